@@ -1,0 +1,5 @@
+package com.dralalix.course;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

@@ -1,0 +1,34 @@
+package com.dralalix.course.util;
+
+import com.lidroid.xutils.util.LogUtils;
+
+import org.json.JSONObject;
+
+public class URLManager {
+	public static String mainIp = "http://203.0.113.10";
+
+	private static String mainUrl = URLManager.mainIp + "/index.php?g=app&m=index";
+
+	public static String getImg(JSONObject url, String params) {
+		String picurl = mainIp + url.optString(params);
+		LogUtils.e(picurl);
+		return picurl;
+	}
+
+	public static String getImg(String url) {
+		String picurl = mainIp + url;
+		LogUtils.e(picurl);
+		return picurl;
+	}
+
+	public static String getRuleURL(int id) {
+		String ruleurl = mainUrl + "&" + "a=article" + "&" + "id=" + id;
+		return ruleurl;
+	}
+
+	public static String getURL(String a_parmas) {
+		String geturl = mainUrl + "&" + "a=" + a_parmas;
+		return geturl;
+	}
+
+}
