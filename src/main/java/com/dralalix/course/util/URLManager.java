@@ -5,7 +5,8 @@ import com.lidroid.xutils.util.LogUtils;
 import org.json.JSONObject;
 
 public class URLManager {
-	public static String mainIp = "http://203.0.113.10";
+	// The setting course.server points the app at another backend, such as the replacement on this machine.
+	public static String mainIp = System.getProperty("course.server", "http://203.0.113.10");
 
 	private static String mainUrl = URLManager.mainIp + "/index.php?g=app&m=index";
 
