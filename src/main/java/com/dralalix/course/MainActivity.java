@@ -181,7 +181,6 @@ public class MainActivity extends ZwyFragmentActivity implements View.OnClickLis
 				ShowFrag(position);
 			} else {
 				Intent intent = new Intent(this, LoginRegistManager.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivityForResult(intent, ConstansUtil.LOGIN_STATUS);
 			}
             frag_isrecieve.setVisibility(View.INVISIBLE);
@@ -208,6 +207,7 @@ public class MainActivity extends ZwyFragmentActivity implements View.OnClickLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DialogUtil.showExitDialog(this, false);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -472,6 +472,7 @@ public class CourseActivity extends ZwyActivity {
 					area = citylist.get(position).getId();
 					if (area.equals(cityid))
 						area = "";
+					p = 1;
 					initData();
 					drawUtil.dissmiss();
 				}
@@ -537,6 +538,7 @@ public class CourseActivity extends ZwyActivity {
 						sort = "out_time";
 						course_sort.setText("时间排序");
 					}
+					p = 1;
 					initData();
 					drawUtil.dissmiss();
 				}
@@ -584,6 +586,7 @@ public class CourseActivity extends ZwyActivity {
 					course_kind.setText(list.get(position).getTitle());
 					// The chosen kind becomes cid, and the next list request filters on it.
 					cid = list.get(position).getId();
+					p = 1;
 					initData();
 					drawUtil.dissmiss();
 				}
