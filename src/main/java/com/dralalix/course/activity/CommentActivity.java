@@ -177,6 +177,7 @@ public class CommentActivity extends ZwyActivity {
 					public void getSuccessResult(JSONArray jsonArray,
 							JSONObject jsonObject, String strResult) {
 						dissmiss();
+						p = 1;
 						initData();
 					}
 
@@ -211,6 +212,7 @@ public class CommentActivity extends ZwyActivity {
 			@Override
 			public void getSuccessResult(JSONArray jsonArray,
 					JSONObject jsonObject, String strResult) {
+				p = 1;
 				initData();
 			}
 
@@ -218,7 +220,7 @@ public class CommentActivity extends ZwyActivity {
 			public void run() {
 				ZwyRequestParams params = new ZwyRequestParams();
 				params.addQueryStringParameter("mes_id",
-						list.get(position).getId());
+						adapter.list.get(position).getId());
 				if (!ConstansUtil.UID.equals(""))
 					params.addQueryStringParameter("uid", ConstansUtil.UID);
 				params.addQueryStringParameter("act", type);
@@ -281,6 +283,7 @@ public class CommentActivity extends ZwyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		p = 1;
 		initData();
 	}
 

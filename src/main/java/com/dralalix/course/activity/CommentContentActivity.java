@@ -119,8 +119,8 @@ public class CommentContentActivity extends ZwyActivity {
 
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, including the first, so the initial load happens here with the
-		// current value of p.
+		// Runs on every resume, including the first, so the initial load happens here, from page 1.
+		p = 1;
 		initData();
 	}
 

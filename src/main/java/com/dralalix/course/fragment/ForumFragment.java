@@ -224,8 +224,8 @@ public class ForumFragment extends ZwyFragment {
 				} else {
 					imageView.setBackgroundResource(R.drawable.zan_2);
 				}
-				// The reload uses the current p. Above page 1 the result is appended, not
-				// replacing the list.
+				// The reload starts again from page 1 and replaces the list.
+				p = 1;
 				initData();
 			}
 		});
@@ -536,7 +536,8 @@ public class ForumFragment extends ZwyFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each resume reloads with the current p and search.
+		// Each resume reloads page 1 with the current search.
+		p = 1;
 		initData();
 	}
 	
@@ -547,6 +548,7 @@ public class ForumFragment extends ZwyFragment {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Every keystroke sends a new request. Clearing the box drops the search parameter.
 			search=s.toString();
+			p = 1;
 			initData();
 		}
 		

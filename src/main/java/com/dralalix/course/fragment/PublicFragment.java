@@ -334,19 +334,20 @@ public class PublicFragment extends ZwyFragment {
 			@Override
 			public void getSuccessResult(JSONArray rows, JSONObject object, String json) {
 				// Flips the icon straight away, from the state the row had before the request.
-				// initData then refetches the current page.
-				if (list.get(position).isIs_pra()) {
+				// initData then refetches from page 1.
+				if (adapter.list.get(position).isIs_pra()) {
 					imageView.setBackgroundResource(R.drawable.zan_1);
 				} else {
 					imageView.setBackgroundResource(R.drawable.zan_2);
 				}
+				p = 1;
 				initData();
 			}
 
 			@Override
 			public void run() {
 				ZwyRequestParams params = new ZwyRequestParams();
-				params.addQueryStringParameter("id", list.get(position).getId());
+				params.addQueryStringParameter("id", adapter.list.get(position).getId());
 				if (!ConstansUtil.UID.equals("")) {
 					params.addQueryStringParameter("uid", ConstansUtil.UID);
 				}
@@ -360,6 +361,7 @@ public class PublicFragment extends ZwyFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		p = 1;
 		initData();
 	}
 }
