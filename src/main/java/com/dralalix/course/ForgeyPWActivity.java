@@ -128,6 +128,12 @@ public class ForgeyPWActivity extends ZwyActivity
 		@Override
 		public void onClick(View v)
 		{
+			if (isEmpty(regist_phone))
+			{
+				Toast.makeText(ForgeyPWActivity.this, "请输入手机号!",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			mythread.execute(new ZwyRequestNet(ForgeyPWActivity.this, false,
 					false)
 			{
@@ -142,10 +148,6 @@ public class ForgeyPWActivity extends ZwyActivity
 						params.addBodyParameter("act", "forget_pwd");
 						ZwyHTTPRequest(HttpRequest.HttpMethod.GET, URLManager.getURL("mes"),
 								params, false);
-					} else
-					{
-						Toast.makeText(ForgeyPWActivity.this, "请输入手机号!",
-								Toast.LENGTH_SHORT).show();
 					}
 				}
 

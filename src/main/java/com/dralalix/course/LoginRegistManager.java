@@ -271,8 +271,8 @@ public class LoginRegistManager extends ZwyActivity {
 					ConstansUtil.invite_code = mode.getInvite_code();
 					ConstansUtil.user_login = mode.getUser_login();
 					ConstansUtil.isFirstPass = mode.isIs_set_pass();
-					ConstansUtil.mobile = phoneNum.getText().toString();
-					ConstansUtil.password = password.getText().toString();
+					ConstansUtil.mobile = regist_mobile;
+					ConstansUtil.password = "";
 					ConstansUtil.mode = mode;
 					shareutil.saveLoginStatus();
 					setResult(LOGIN_STATUS);
@@ -289,6 +289,11 @@ public class LoginRegistManager extends ZwyActivity {
 		@Override
 		public void onClick(View v) {
 			regist_mobile = regist_phone.getText().toString();
+			if (isEmpty(regist_phone)) {
+				Toast.makeText(LoginRegistManager.this, "请输入手机号!",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			mythread.execute(new ZwyRequestNet(LoginRegistManager.this, false,
 					false) {
 
@@ -299,10 +304,6 @@ public class LoginRegistManager extends ZwyActivity {
 						params.addQueryStringParameter("mobile", regist_mobile);
 						ZwyHTTPRequest(HttpRequest.HttpMethod.GET, URLManager.getURL("mes"),
 								params, false);
-					} else {
-						Toast.makeText(LoginRegistManager.this, "请输入手机号!",
-								Toast.LENGTH_SHORT).show();
-
 					}
 				}
 

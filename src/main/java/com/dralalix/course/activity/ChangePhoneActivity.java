@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.dralalix.course.R;
 import com.dralalix.course.util.ConstansUtil;
+import com.dralalix.course.util.SharedPreferenceUtil;
 import com.dralalix.course.util.URLManager;
 import com.galnelix.base.ZwyActivity;
 import com.galnelix.base.net.ZwyRequestNet;
@@ -114,6 +115,8 @@ public class ChangePhoneActivity extends ZwyActivity {
 					@Override
 					public void getSuccessResult(JSONArray jsonArray,
 							JSONObject jsonObject, String strResult) {
+						ConstansUtil.mobile = etmobile;
+						new SharedPreferenceUtil(ChangePhoneActivity.this).saveLoginStatus();
 						finish();
 					}
 

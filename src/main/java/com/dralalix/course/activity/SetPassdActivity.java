@@ -65,6 +65,7 @@ public class SetPassdActivity extends ZwyActivity {
 				public void getSuccessResult(JSONArray jsonArray, JSONObject jsonObject, String result) {
 					// Cleared on success so later opens of this screen ask for the old password.
 					ConstansUtil.isFirstPass = false;
+					ConstansUtil.password = pwd;
 					preferenceUtil.saveLoginStatus();
 					finish();
 				}
