@@ -1,0 +1,195 @@
+package com.dralalix.course;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dralalix.course.util.ConstansUtil;
+import com.lidroid.xutils.HttpUtils;
+
+import coursestub.CourseServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric against the backend replacement (stubs/server) on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static CourseServer server;
+
+	static {
+		try {
+			server = CourseServer.start(0);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		// Read once by URLManager, before any screen is built.
+		System.setProperty("course.server", server.baseUrl());
+	}
+
+	@Before
+	public void resetState() {
+		server.reset();
+		HttpUtils.sHttpCache.clear();
+		ConstansUtil.UID = "";
+		ConstansUtil.islogin = false;
+		ConstansUtil.avatar = "";
+		ConstansUtil.vip = "0";
+		ConstansUtil.name = "";
+		ConstansUtil.invite_code = "";
+		ConstansUtil.user_login = "";
+		ConstansUtil.mobile = "";
+		ConstansUtil.password = "";
+		ConstansUtil.isFirstPass = true;
+		ConstansUtil.isSave = true;
+		ConstansUtil.isRecieveSystemMessage = false;
+		ConstansUtil.isFirstInitBanner = true;
+		ConstansUtil.mode = null;
+	}
+
+	/** Logs the seed user in the way a successful login leaves the app. */
+	protected void loginAs(String uid) {
+		ConstansUtil.UID = uid;
+		ConstansUtil.islogin = true;
+		ConstansUtil.isFirstPass = false;
+		ConstansUtil.vip = "0";
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent == null ? new Intent() : intent);
+		return controller.setup().get();
+	}
+
+	protected Intent extras(String... pairs) {
+		Intent intent = new Intent();
+		for (int i = 0; i < pairs.length; i += 2) {
+			intent.putExtra(pairs[i], pairs[i + 1]);
+		}
+		return intent;
+	}
+
+	/** Runs the main looper until the condition holds; the requests answer from worker threads. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets the answers of the requests started so far arrive. */
+	protected void settle() {
+		long end = System.currentTimeMillis() + 400;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A user pauses: the app's 2 s answer cache runs out. */
+	protected void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	protected void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected Intent nextStarted(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertTrue("no screen was started", intent != null);
+		return intent;
+	}
+
+	protected void type(TextView view, String text) {
+		view.setText(text);
+	}
+
+	/** A finger drag on a view, from (x0, y0) to (x1, y1) in its own coordinates. */
+	protected void drag(View view, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void pullDown(View view) {
+		drag(view, 50, 20, 50, 400);
+	}
+
+	protected void pullUp(View view) {
+		drag(view, 50, 400, 50, 20);
+	}
+
+	/** Every text shown under a view, for checks on what the screen shows. */
+	protected List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	protected JSONObject row(String table, String key, String value) {
+		JSONArray rows = server.table(table);
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			if (row != null && value.equals(row.optString(key))) {
+				return row;
+			}
+		}
+		return null;
+	}
+}
