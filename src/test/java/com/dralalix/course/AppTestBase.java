@@ -5,15 +5,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dralalix.course.util.ConstansUtil;
+import com.galnelix.pulltorefresh.library.PullToRefreshBase;
 import com.lidroid.xutils.HttpUtils;
 
 import coursestub.CourseServer;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -180,6 +185,43 @@ public abstract class AppTestBase {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The list inside a pull-to-refresh view, or the list itself. */
+	protected ListView list(View view) {
+		if (view instanceof PullToRefreshBase) {
+			return (ListView) ((PullToRefreshBase<?>) view).getRefreshableView();
+		}
+		return (ListView) view;
+	}
+
+	protected int count(View listOrPull) {
+		ListView list = list(listOrPull);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** The row the adapter makes for a position, with the listeners its getView sets. */
+	protected View rowView(View listOrPull, int position) {
+		ListView list = list(listOrPull);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** A tap on a row: the list's item click, or the row's own click listener. */
+	protected void tapRow(View listOrPull, int position) {
+		ListView list = list(listOrPull);
+		View row = rowView(listOrPull, position);
+		if (!list.performItemClick(row, position + list.getHeaderViewsCount(), position)) {
+			row.performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected PopupWindow latestPopup() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	protected JSONObject row(String table, String key, String value) {
