@@ -1,0 +1,176 @@
+package com.galnelix.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dralalix.course.AppTestBase;
+import com.example.mybaseproject.R;
+import com.galnelix.base.view.ZwyDrawerlayout;
+import com.galnelix.base.view.ZwyRecyclerView;
+import com.galnelix.base.view.ZwySurfaceView;
+import com.galnelix.base.view.ZwySwipeRefreshLayout;
+import com.galnelix.base.view.ZwyViewPager;
+import com.galnelix.base.view.ZwyXiaLaPopWindow;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** J40: the base library's own controls. */
+public class BaseControlsTest extends AppTestBase {
+
+	private Activity activity;
+	private AttributeSet attrs;
+
+	@Before
+	public void screen() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		attrs = Robolectric.buildAttributeSet().build();
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void dropDownListShowsItsRowsAndCloses() {
+		List<String> names = new ArrayList<String>(Arrays.asList("全部", "北京市", "上海市"));
+		ZwyAdapter adapter = new ZwyAdapter(activity, names) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView row = new TextView(context);
+				row.setText((String) list.get(position));
+				return row;
+			}
+		};
+		View anchor = activity.findViewById(android.R.id.content);
+		ZwyXiaLaPopWindow drop = new ZwyXiaLaPopWindow(activity, adapter);
+		drop.All_Xiala(anchor, 0);
+		assertTrue(drop.popupWindow.isShowing());
+		assertEquals(R.id.all_xiala_listview, drop.listView.getId());
+		assertEquals(3, drop.listView.getAdapter().getCount());
+		assertEquals("北京市", ((TextView) drop.listView.getAdapter().getView(1, null, drop.listView)).getText());
+		drop.dissmiss();
+		assertTrue(drop.popupWindow == null);
+
+		// A touch on the list closes the next one.
+		drop.All_Xiala(anchor, 0);
+		android.widget.PopupWindow shown = drop.popupWindow;
+		shown.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertFalse(shown.isShowing());
+	}
+
+	@Test
+	public void playerControlSwitchesBetweenPlayAndPause() throws Exception {
+		ZwySurfaceView video = new ZwySurfaceView(activity, attrs);
+		ImageView control = new ImageView(activity);
+		SeekBar seekbar = new SeekBar(activity);
+		video.setPlayer_control(control);
+		video.setPlayer_seekbar(seekbar);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/clip.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaPlayer player = new MediaPlayer();
+		player.setDataSource("/sdcard/clip.mp4");
+		player.prepare();
+		video.mediaplayer = player;
+
+		video.play();
+		assertTrue(player.isPlaying());
+		assertEquals(R.drawable.player_start, shadowOf(control.getBackground()).getCreatedFromResId());
+		video.pause();
+		assertFalse(player.isPlaying());
+		assertEquals(R.drawable.player_stop, shadowOf(control.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void layoutControlsAttachAndRecyclerRowsReportClicks() {
+		ZwyViewPager pager = new ZwyViewPager(activity, attrs);
+		ZwySwipeRefreshLayout swipe = new ZwySwipeRefreshLayout(activity, attrs);
+		swipe.addView(new TextView(activity));
+		ZwyDrawerlayout drawer = new ZwyDrawerlayout(activity, attrs);
+		drawer.addView(new FrameLayout(activity));
+		TextView menu = new TextView(activity);
+		drawer.addView(menu, new ZwyDrawerlayout.LayoutParams(200, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+		ZwyRecyclerView recycler = new ZwyRecyclerView(activity, attrs);
+		recycler.setLayoutManager(new LinearLayoutManager(activity));
+		final List<String> items = Arrays.asList("一", "二", "三");
+		final ZwyRecycleAdapter adapter = new ZwyRecycleAdapter(items) {
+			@Override
+			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+				return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+				};
+			}
+
+			@Override
+			public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+				((TextView) holder.itemView).setText(items.get(position));
+				holder.itemView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (itemClickListener != null) {
+							itemClickListener.onItemClick(v, position);
+						}
+					}
+				});
+				holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						if (longItemClickListener != null) {
+							longItemClickListener.onLongItemClick(v, position);
+						}
+						return true;
+					}
+				});
+			}
+		};
+		recycler.setAdapter(adapter);
+
+		LinearLayout page = new LinearLayout(activity);
+		page.setOrientation(LinearLayout.VERTICAL);
+		View[] controls = { pager, swipe, drawer, recycler };
+		for (View control : controls) {
+			page.addView(control, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+		}
+		activity.setContentView(page);
+		idle();
+		for (View control : controls) {
+			assertTrue(control.isAttachedToWindow());
+			assertTrue(control.getWidth() > 0 && control.getHeight() == 200);
+		}
+		drawer.openDrawer(Gravity.START, false);
+		idle();
+		assertTrue(drawer.isDrawerOpen(Gravity.START));
+
+		assertEquals(3, recycler.getChildCount());
+		final int[] clicked = { -1, -1 };
+		adapter.setOnItemClickListener((view, position) -> clicked[0] = position);
+		adapter.setOnLongItemClickListener((view, position) -> clicked[1] = position);
+		recycler.getChildAt(1).performClick();
+		recycler.getChildAt(2).performLongClick();
+		assertEquals(1, clicked[0]);
+		assertEquals(2, clicked[1]);
+	}
+}
