@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,12 @@ public abstract class AppTestBase {
 		ConstansUtil.isRecieveSystemMessage = false;
 		ConstansUtil.isFirstInitBanner = true;
 		ConstansUtil.mode = null;
+	}
+
+	/** Lets requests still under way answer, so none lands in the next test's cache. */
+	@After
+	public void finishRequests() {
+		settle();
 	}
 
 	/** Logs the seed user in the way a successful login leaves the app. */

@@ -1,0 +1,102 @@
+package com.dralalix.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralalix.course.activity.CommentActivity;
+import com.dralalix.course.activity.LiveActivity;
+import com.dralalix.course.activity.LiveDetailActivity;
+import com.dralalix.course.activity.LiveListActivity;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class LiveTest extends AppTestBase {
+
+	@Test
+	public void liveListShowsRunningAndEndedRooms() {
+		LiveActivity activity = start(LiveActivity.class, null);
+		View living = activity.findViewById(R.id.living_listview), lived = activity.findViewById(R.id.lived_listview);
+		waitFor("live rooms", () -> count(living) == 1 && count(lived) == 1);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.living_layout).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.lived_layout).getVisibility());
+		assertTrue(texts(rowView(living, 0)).contains("少儿绘画入门班"));
+		assertTrue(texts(rowView(lived, 0)).contains("游泳暑期班"));
+		assertTrue(texts(rowView(lived, 0)).get(1).startsWith("活动有效期至:"));
+		tapRow(lived, 0);
+		assertEquals("3", opened(activity, LiveListActivity.class).getStringExtra("id"));
+		tapRow(living, 0);
+		assertEquals("1", opened(activity, LiveListActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void liveRoomLikesCommentsAndOpensDetail() {
+		LiveListActivity room = start(LiveListActivity.class, extras("id", "1"));
+		View videos = room.findViewById(R.id.listview);
+		waitFor("videos", () -> count(videos) == 2);
+		assertEquals("少儿绘画入门班", ((TextView) room.findViewById(R.id.item_title)).getText().toString());
+		assertEquals("128人响应", ((TextView) room.findViewById(R.id.item_num)).getText().toString());
+		assertEquals("活动时间:09:00-11:00", ((TextView) room.findViewById(R.id.item_time)).getText().toString());
+		assertTrue(texts(rowView(videos, 0)).containsAll(Arrays.asList("王小明", "1")));
+		assertTrue(texts(rowView(videos, 1)).containsAll(Arrays.asList("测试用户", "0")));
+
+		// logged out, a like opens the login screen
+		rowView(videos, 1).findViewById(R.id.item_zanlayout).performClick();
+		assertEquals(LoginRegistManager.class.getName(), nextStarted(room).getComponent().getClassName());
+		loginAs("1");
+		rowView(videos, 1).findViewById(R.id.item_zanlayout).performClick();
+		waitFor("liked", () -> zans(videos, 1).equals("1"));
+		assertTrue(liked("video", "2"));
+		rowView(videos, 1).findViewById(R.id.item_zanlayout).performClick();
+		waitFor("unliked", () -> zans(videos, 1).equals("0"));
+		assertFalse(liked("video", "2"));
+
+		rowView(videos, 0).findViewById(R.id.item_commentlayout).performClick();
+		Intent comment = opened(room, CommentActivity.class);
+		assertEquals("1", comment.getStringExtra("id"));
+		assertEquals("videos", comment.getStringExtra("type"));
+		room.findViewById(R.id.item_img).performClick();
+		Intent detail = opened(room, LiveDetailActivity.class);
+		assertEquals("1", detail.getStringExtra("id"));
+
+		LiveDetailActivity course = start(LiveDetailActivity.class, detail);
+		TextView likes = (TextView) course.findViewById(R.id.item_zannum);
+		waitFor("course details", () -> likes.getText().toString().equals("1"));
+		assertEquals("少儿绘画入门班", ((TextView) course.findViewById(R.id.coursedetail_title)).getText().toString());
+		assertEquals("商家名称:阳光艺术中心", ((TextView) course.findViewById(R.id.shangjia_name)).getText().toString());
+		course.findViewById(R.id.item_zanlayout).performClick();
+		waitFor("course liked", () -> likes.getText().toString().equals("2"));
+		assertTrue(liked("goods", "1"));
+	}
+
+	/** User 1 likes that item on the server. */
+	private boolean liked(String type, String id) {
+		JSONArray likes = server.table("likes");
+		for (int i = 0; i < likes.length(); i++) {
+			JSONObject like = likes.optJSONObject(i);
+			if (type.equals(like.optString("type")) && id.equals(like.optString("item_id")) && "1".equals(like.optString("uid"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private String zans(View videos, int position) {
+		return ((TextView) rowView(videos, position).findViewById(R.id.item_zannum)).getText().toString();
+	}
+
+	private Intent opened(Activity from, Class<? extends Activity> type) {
+		Intent intent = nextStarted(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+}
