@@ -1,0 +1,76 @@
+package com.dralalix.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Helpers shared by the 公益, forum and comment job tests. */
+abstract class FeedTestBase extends AppTestBase {
+
+	/** Switches MainActivity to a tab and returns the view of the fragment shown there. */
+	protected View tab(MainActivity main, int tabId, Class<?> type) {
+		main.findViewById(tabId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f))
+				return f.getView();
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The button under root with this word on it. */
+	protected static View button(View root, String text) {
+		if (root instanceof Button && text.equals(((Button) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = button(group.getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls to the last row, as a user does, pulls up, and waits for the rows of the next page. */
+	protected void nextPage(View pull, int rows) {
+		ListView list = list(pull);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pullUp(pull);
+		waitFor("next page", () -> count(pull) == rows);
+	}
+
+	/** Waits for a reload that shows page 1 (the given rows) and checks no page is added again. */
+	protected void reloaded(String what, View pull, int rows) {
+		waitFor(what, () -> count(pull) == rows);
+		settle();
+		assertEquals(what, rows, count(pull));
+	}
+
+	protected boolean liked(String type, String id, String uid) {
+		JSONArray likes = server.table("likes");
+		for (int i = 0; i < likes.length(); i++) {
+			JSONObject l = likes.optJSONObject(i);
+			if (type.equals(l.optString("type")) && id.equals(l.optString("item_id")) && uid.equals(l.optString("uid")))
+				return true;
+		}
+		return false;
+	}
+}
