@@ -169,39 +169,10 @@ public class AccountTest extends AppTestBase {
 		return field(screen, id).getText().toString();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** A tap on the shown clickable view under root that carries the text (a button wired by android:onClick). */
-	private void tap(View root, String label) {
-		View view = find(root, label);
-		assertNotNull("no " + label, view);
-		view.performClick();
-	}
-
 	private void tapExpecting(View root, String label, String toast) {
 		ShadowToast.reset();
 		tap(root, label);
 		waitForToast(toast);
-	}
-
-	private static View find(View view, String label) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && view.isClickable() && label.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** A picture Glide fetched from the server (it fades in over the placeholder). */

@@ -172,6 +172,40 @@ public abstract class AppTestBase {
 		drag(view, 50, 400, 50, 20);
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The shown view under root that carries this word and takes a tap (a button, or a text wired by android:onClick). */
+	protected static View button(View root, String word) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && root.isClickable() && word.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = button(((ViewGroup) root).getChildAt(i), word);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected void tap(View root, String word) {
+		View view = button(root, word);
+		assertTrue("no button " + word, view != null);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void tap(Activity activity, String word) {
+		tap(activity.getWindow().getDecorView(), word);
+	}
+
 	/** Every text shown under a view, for checks on what the screen shows. */
 	protected List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();

@@ -168,21 +168,6 @@ public class CartTest extends AppTestBase {
 		assertEquals("360", row("orders", "rec_id", pay.getStringExtra("rec_id")).getString("pay_num"));
 	}
 
-	private View button(View view, String text) {
-		if (view instanceof Button && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = button(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The row the list shows at a position (the swipe row's content). */
 	private View shown(ListView list, int position) {
 		return ((ViewGroup) list.getChildAt(position)).getChildAt(0);

@@ -29,25 +29,6 @@ abstract class FeedTestBase extends AppTestBase {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The button under root with this word on it. */
-	protected static View button(View root, String text) {
-		if (root instanceof Button && text.equals(((Button) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = button(group.getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	/** Scrolls to the last row, as a user does, pulls up, and waits for the rows of the next page. */
 	protected void nextPage(View pull, int rows) {
 		ListView list = list(pull);

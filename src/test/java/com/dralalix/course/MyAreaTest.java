@@ -57,28 +57,6 @@ public class MyAreaTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the button (or other view wired with a click) that shows this word. */
-	private void tap(Activity a, String word) {
-		View v = find(a.getWindow().getDecorView(), word);
-		assertTrue("no button " + word, v != null);
-		click(v);
-	}
-
-	private View find(View v, String word) {
-		if (v instanceof TextView && v.hasOnClickListeners() && word.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), word);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -57,11 +57,7 @@ public class OrderFlowTest extends AppTestBase {
 		assertEquals("20.0元", text(activity, R.id.signup_redprice));
 		assertEquals("合计:380.0", text(activity, R.id.signup_allprice));
 
-		for (View v : activity.getWindow().getDecorView().getTouchables()) {
-			if (v instanceof TextView && "提交订单".equals(((TextView) v).getText().toString())) {
-				v.performClick();
-			}
-		}
+		tap(activity, "提交订单");
 		waitFor("payment opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent pay = nextStarted(activity);
 		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
