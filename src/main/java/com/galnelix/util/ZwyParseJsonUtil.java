@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * 描述：把json解析成bean。bean（及其在ZwyMode以下的父类）的每个非static字段取同名的key：
- * String取optString（嵌套的数组/对象为其json文本，数字为其文本），boolean取optBoolean，
- * int/long/double取数字；没有该key时字段保持原值。
+ * String取optString（嵌套的数组/对象为其json文本，数字为其文本），boolean取optBoolean；
+ * 没有该key时字段保持原值。
  */
 public class ZwyParseJsonUtil
 {
@@ -104,15 +104,6 @@ public class ZwyParseJsonUtil
 				} else if (type == boolean.class)
 				{
 					field.setBoolean(mode, json.optBoolean(name));
-				} else if (type == int.class)
-				{
-					field.setInt(mode, json.optInt(name));
-				} else if (type == long.class)
-				{
-					field.setLong(mode, json.optLong(name));
-				} else if (type == double.class)
-				{
-					field.setDouble(mode, json.optDouble(name, 0));
 				}
 			}
 		}
