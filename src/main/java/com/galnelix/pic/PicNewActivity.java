@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * 描述：大图浏览。Bundle参数：piclist（图片相对路径ArrayList<String>），position（打开第几张），
- * mainurl（拼在路径前面的地址）。点击图片关闭。
+ * mainurl（拼在路径前面的地址）。
  */
 public class PicNewActivity extends Activity
 {
@@ -35,21 +35,9 @@ public class PicNewActivity extends Activity
 		pic_index = (TextView) findViewById(R.id.pic_index);
 
 		Bundle bundle = getIntent().getExtras();
-		int position = 0;
-		if (bundle != null)
-		{
-			piclist = bundle.getStringArrayList("piclist");
-			position = bundle.getInt("position", 0);
-			mainurl = bundle.getString("mainurl");
-		}
-		if (piclist == null)
-		{
-			piclist = new ArrayList<String>();
-		}
-		if (mainurl == null)
-		{
-			mainurl = "";
-		}
+		piclist = bundle.getStringArrayList("piclist");
+		int position = bundle.getInt("position", 0);
+		mainurl = bundle.getString("mainurl");
 
 		pic_viewpager.setAdapter(new PicAdapter());
 		pic_viewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
@@ -60,17 +48,13 @@ public class PicNewActivity extends Activity
 				showIndex(position);
 			}
 		});
-		if (position < 0 || position >= piclist.size())
-		{
-			position = 0;
-		}
 		pic_viewpager.setCurrentItem(position, false);
 		showIndex(position);
 	}
 
 	private void showIndex(int position)
 	{
-		pic_index.setText(piclist.isEmpty() ? "" : (position + 1) + "/" + piclist.size());
+		pic_index.setText((position + 1) + "/" + piclist.size());
 	}
 
 	private class PicAdapter extends PagerAdapter
@@ -93,14 +77,6 @@ public class PicNewActivity extends Activity
 		{
 			ImageView imageView = new ImageView(PicNewActivity.this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			imageView.setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					finish();
-				}
-			});
 			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			Glide.with(PicNewActivity.this)
 					.load(mainurl + piclist.get(position))

@@ -12,10 +12,6 @@ import java.io.IOException;
  */
 public class ZwyBitmapUtil
 {
-	public ZwyBitmapUtil()
-	{
-	}
-
 	/**
 	 * 把图片以PNG写到缓存目录（java.io.tmpdir，在Android上即应用的缓存目录）下的 name + ".png"，
 	 * 返回该文件；写入失败时返回null。

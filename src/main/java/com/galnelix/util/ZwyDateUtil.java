@@ -10,23 +10,11 @@ import java.util.Locale;
 public class ZwyDateUtil
 {
 	/**
-	 * 把服务器的时间（unix秒）转成"yyyy-MM-dd HH:mm"；null为""，不是数字时原样返回。
+	 * 把服务器的时间（unix秒）转成"yyyy-MM-dd HH:mm"。
 	 */
 	public static String ToString(String time)
 	{
-		if (time == null)
-		{
-			return "";
-		}
-		long seconds;
-		try
-		{
-			seconds = Long.parseLong(time.trim());
-		} catch (NumberFormatException e)
-		{
-			return time;
-		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-		return format.format(new Date(seconds * 1000L));
+		return format.format(new Date(Long.parseLong(time) * 1000L));
 	}
 }

@@ -3,13 +3,8 @@ package com.pgyersdk.javabean;
 
 public class AppBean {
 
-	private String downloadURL;
-
+	/** There is never an update, so there is nothing to download. */
 	public String getDownloadURL() {
-		return downloadURL;
-	}
-
-	public void setDownloadURL(String downloadURL) {
-		this.downloadURL = downloadURL;
+		return null;
 	}
 }

@@ -6,23 +6,15 @@ import android.util.Log;
 
 import com.pgyersdk.javabean.AppBean;
 
-import org.json.JSONObject;
-
 public abstract class UpdateManagerListener {
 
 	public abstract void onUpdateAvailable(String result);
 
 	public abstract void onNoUpdateAvailable();
 
-	/** Reads {"downloadURL": ...}; an empty bean when result is not that. */
+	/** There is no update service, so there is never an update to describe. */
 	public static AppBean getAppBeanFromString(String result) {
-		AppBean bean = new AppBean();
-		try {
-			bean.setDownloadURL(new JSONObject(result).optString("downloadURL", null));
-		} catch (Exception e) {
-			Log.e("PgyUpdate", "not an update description: " + result);
-		}
-		return bean;
+		return new AppBean();
 	}
 
 	/** Does nothing but log: there is no update service to download from. */

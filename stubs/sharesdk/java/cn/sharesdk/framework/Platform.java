@@ -10,16 +10,7 @@ public class Platform {
 
 	public static final int ACTION_SHARE = 9;
 
-	private final String name;
 	private PlatformActionListener listener;
-
-	Platform(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
@@ -38,51 +29,21 @@ public class Platform {
 		});
 	}
 
+	/** What is shared; the stand-in sends it nowhere. */
 	public static class ShareParams {
-		private String title;
-		private String imagePath;
-		private String url;
-		private String text;
-		private String titleUrl;
-
 		public void setTitle(String title) {
-			this.title = title;
-		}
-
-		public String getTitle() {
-			return title;
 		}
 
 		public void setImagePath(String imagePath) {
-			this.imagePath = imagePath;
-		}
-
-		public String getImagePath() {
-			return imagePath;
 		}
 
 		public void setUrl(String url) {
-			this.url = url;
-		}
-
-		public String getUrl() {
-			return url;
 		}
 
 		public void setText(String text) {
-			this.text = text;
-		}
-
-		public String getText() {
-			return text;
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			this.titleUrl = titleUrl;
-		}
-
-		public String getTitleUrl() {
-			return titleUrl;
 		}
 	}
 }

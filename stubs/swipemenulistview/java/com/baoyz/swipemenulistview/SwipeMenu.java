@@ -8,15 +8,9 @@ import java.util.List;
 
 public class SwipeMenu {
 
-	private Context mContext;
 	private List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
 
 	public SwipeMenu(Context context) {
-		mContext = context;
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	public void addMenuItem(SwipeMenuItem item) {

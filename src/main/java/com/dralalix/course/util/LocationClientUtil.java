@@ -41,8 +41,6 @@ public class LocationClientUtil implements LocationListener {
 				manager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
 			} catch (SecurityException e) {
 				// 没有定位权限
-			} catch (IllegalArgumentException e) {
-				// 没有该定位方式
 			}
 		}
 		if (last != null) {

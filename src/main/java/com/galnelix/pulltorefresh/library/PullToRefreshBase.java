@@ -132,11 +132,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
 		return mRefreshableView;
 	}
 
-	public Mode getMode()
-	{
-		return mMode;
-	}
-
 	public void setMode(Mode mode)
 	{
 		mMode = mode == null ? Mode.PULL_FROM_START : mode;

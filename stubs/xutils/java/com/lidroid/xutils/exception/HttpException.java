@@ -3,22 +3,12 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-	private int exceptionCode;// HTTP status, 0 when the request did not get an answer
-
-	public HttpException(String detailMessage) {
-		super(detailMessage);
-	}
-
 	public HttpException(Throwable throwable) {
 		super(throwable);
 	}
 
+	/** An answer with an HTTP error status. */
 	public HttpException(int exceptionCode, String detailMessage) {
-		super(detailMessage);
-		this.exceptionCode = exceptionCode;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
+		super(exceptionCode + " " + detailMessage);
 	}
 }
