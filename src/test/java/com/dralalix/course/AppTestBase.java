@@ -89,6 +89,21 @@ public abstract class AppTestBase {
 		ConstansUtil.vip = "0";
 	}
 
+	/**
+	 * Sets an order (orders, by rec_id) or a 公益 support (gy_orders, by id) paid on the server, as a completed
+	 * payment would; the payment stand-ins never pay, so paid state comes from the tests alone.
+	 */
+	protected void paid(String table, String id) {
+		boolean order = table.equals("orders");
+		JSONObject row = row(table, order ? "rec_id" : "id", id);
+		assertTrue("no " + table + " " + id, row != null);
+		try {
+			row.put(order ? "order_status" : "status", "1");
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent == null ? new Intent() : intent);
 		return controller.setup().get();

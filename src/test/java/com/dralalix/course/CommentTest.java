@@ -130,6 +130,7 @@ public class CommentTest extends FeedTestBase {
 		assertEquals("1", row("messages", "id", "1").optString("is_read"));
 
 		// a supporter's 公益 comment: the name in red, no replies
+		paid("gy_orders", "1");
 		CommentItemActivity gy = start(CommentItemActivity.class, extras("id", "5", "type", "gy"));
 		TextView gyName = gy.findViewById(R.id.item_name);
 		waitFor("gy comment", () -> "王小明".equals(gyName.getText().toString()));

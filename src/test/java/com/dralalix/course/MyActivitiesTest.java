@@ -33,6 +33,7 @@ public class MyActivitiesTest extends AppTestBase {
 	@Test
 	public void tabsOpenTheRightScreensAndDelete() {
 		loginAs("1");
+		paid("orders", "2");
 		MyActiveActivity activity = start(MyActiveActivity.class, null);
 		ListView list = (ListView) activity.findViewById(R.id.myactive_listview);
 		View unpaid = activity.findViewById(R.id.myactive_daifu), paid = activity.findViewById(R.id.myactive_yifu),
@@ -107,6 +108,7 @@ public class MyActivitiesTest extends AppTestBase {
 	@Test
 	public void evaluateMarksTheOrderReviewed() throws Exception {
 		loginAs("1");
+		paid("orders", "2");
 		EvaluateActivity activity = start(EvaluateActivity.class, extras("id", "1", "pic", "/data/goods/1_1.jpg", "rec_id", "2"));
 		activity.findViewById(R.id.evaluate_comment).performClick();
 		waitForToast("请输入评价内容！");

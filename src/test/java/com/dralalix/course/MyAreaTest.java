@@ -19,15 +19,38 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.dralalix.course.activity.*;
+import com.dralalix.course.activity.ActiveMasterActivity;
+import com.dralalix.course.activity.ApplyActivity;
+import com.dralalix.course.activity.ChangePhoneActivity;
+import com.dralalix.course.activity.CitySelectActivity;
+import com.dralalix.course.activity.CommentActivity;
+import com.dralalix.course.activity.CommentItemActivity;
+import com.dralalix.course.activity.FeekbackActivity;
+import com.dralalix.course.activity.ForumdetailActivity;
+import com.dralalix.course.activity.FunctionActivity;
+import com.dralalix.course.activity.HelpActivity;
+import com.dralalix.course.activity.MyActiveActivity;
+import com.dralalix.course.activity.MyBuyCarActivity;
+import com.dralalix.course.activity.MyCommentActivity;
+import com.dralalix.course.activity.MyForumActivity;
+import com.dralalix.course.activity.MyHongBaoActivity;
+import com.dralalix.course.activity.MyInfoActivity;
+import com.dralalix.course.activity.MyMessageActivity;
+import com.dralalix.course.activity.MySettingActivity;
+import com.dralalix.course.activity.MySystemMessageActivity;
+import com.dralalix.course.activity.SetPassdActivity;
+import com.dralalix.course.activity.SystemMessageDetail;
+import com.dralalix.course.activity.WebViewActivity;
 import com.dralalix.course.util.ConstansUtil;
 import com.dralalix.course.util.SharedPreferenceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -354,7 +377,7 @@ public class MyAreaTest extends AppTestBase {
 		MyMessageActivity a = start(MyMessageActivity.class, null);
 		View pull = a.findViewById(R.id.mymessage_listview);
 		waitFor("messages", () -> count(pull) == 1);
-		assertTrue(texts(rowView(pull, 0)).containsAll(java.util.Arrays.asList("王小明", "好的，算我一个")));
+		assertTrue(texts(rowView(pull, 0)).containsAll(Arrays.asList("王小明", "好的，算我一个")));
 		tapRow(pull, 0);
 		Intent one = nextStarted(a);
 		assertEquals("3", one.getStringExtra("id"));
@@ -386,27 +409,23 @@ public class MyAreaTest extends AppTestBase {
 	}
 
 	@Test
-	public void myReviewsShowAReviewJustWritten() {
+	public void myReviewsShowTheUsersReview() throws Exception {
 		loggedIn();
 		MyCommentActivity mine = start(MyCommentActivity.class, null);
 		View pull = mine.findViewById(R.id.mycomment_listview);
 		waitFor("no reviews yet", () -> list(pull).getAdapter() != null);
 		assertEquals(0, count(pull));
 
-		// Order rec 2 (course 1, paid, not yet reviewed) gets its review.
-		EvaluateActivity evaluate = start(EvaluateActivity.class, extras("id", "1", "rec_id", "2", "pic", ""));
-		type(evaluate, R.id.evaluate_content, "老师很耐心");
-		((android.widget.RatingBar) evaluate.findViewById(R.id.evaluate_rating)).setRating(4);
-		click(evaluate.findViewById(R.id.evaluate_comment));
-		waitFor("review posted", evaluate::isFinishing);
-
+		server.table("comments").put(new JSONObject().put("id", "10").put("act", "shoppj").put("parent_id", "1")
+				.put("pid", "0").put("user_id", "1").put("to_uid", "0").put("content", "老师很耐心").put("mark", "4")
+				.put("is_hide", "0").put("rec_id", "").put("time", "1700001000"));
 		later();
 		pullDown(pull);
 		waitFor("my review", () -> count(pull) == 1);
 		View row = rowView(pull, 0);
-		assertTrue(texts(row).containsAll(java.util.Arrays.asList(row("goods", "id", "1").optString("name"), "老师很耐心", "测试用户",
+		assertTrue(texts(row).containsAll(Arrays.asList(row("goods", "id", "1").optString("name"), "老师很耐心", "测试用户",
 				"活动时间:09:00-11:00")));
-		assertEquals(4f, ((android.widget.RatingBar) row.findViewById(R.id.item_ratingbar)).getRating(), 0.01);
+		assertEquals(4f, ((RatingBar) row.findViewById(R.id.item_ratingbar)).getRating(), 0.01);
 	}
 
 	@Test

@@ -100,6 +100,8 @@ public class PublicTest extends FeedTestBase {
 	@Test
 	public void publicDetailShowsSupportersLikesCommentsAndSupport() {
 		loginAs("1");
+		paid("gy_orders", "1");
+		paid("gy_orders", "2");
 		PublicDetailActivity a = start(PublicDetailActivity.class, extras("id", "1"));
 		View page = a.getWindow().getDecorView();
 		waitFor("detail", () -> "山区儿童图书角".equals(text(page, R.id.publicdetail_title)));
