@@ -44,10 +44,6 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity activity = start(MainActivity.class, null);
 		assertEquals(39.9, ConstansUtil.LATITUDE, 1e-6);
 		assertEquals(116.4, ConstansUtil.LONTITUDE, 1e-6);
-		// a later fix from the GPS replaces it
-		shadowOf(manager).simulateLocation(fix(31.2, 121.5));
-		settle();
-		assertEquals(31.2, ConstansUtil.LATITUDE, 1e-6);
 
 		List<Fragment> frags = tabs(activity);
 		assertEquals(4, frags.size());

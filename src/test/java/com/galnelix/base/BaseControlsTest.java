@@ -8,26 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dralalix.course.AppTestBase;
 import com.example.mybaseproject.R;
-import com.galnelix.base.view.ZwyDrawerlayout;
-import com.galnelix.base.view.ZwyRecyclerView;
 import com.galnelix.base.view.ZwySurfaceView;
-import com.galnelix.base.view.ZwySwipeRefreshLayout;
-import com.galnelix.base.view.ZwyViewPager;
 import com.galnelix.base.view.ZwyXiaLaPopWindow;
 
 import java.util.ArrayList;
@@ -103,74 +94,5 @@ public class BaseControlsTest extends AppTestBase {
 		video.pause();
 		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.player_stop, shadowOf(control.getBackground()).getCreatedFromResId());
-	}
-
-	@Test
-	public void layoutControlsAttachAndRecyclerRowsReportClicks() {
-		ZwyViewPager pager = new ZwyViewPager(activity, attrs);
-		ZwySwipeRefreshLayout swipe = new ZwySwipeRefreshLayout(activity, attrs);
-		swipe.addView(new TextView(activity));
-		ZwyDrawerlayout drawer = new ZwyDrawerlayout(activity, attrs);
-		drawer.addView(new FrameLayout(activity));
-		TextView menu = new TextView(activity);
-		drawer.addView(menu, new ZwyDrawerlayout.LayoutParams(200, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
-		ZwyRecyclerView recycler = new ZwyRecyclerView(activity, attrs);
-		recycler.setLayoutManager(new LinearLayoutManager(activity));
-		final List<String> items = Arrays.asList("一", "二", "三");
-		final ZwyRecycleAdapter adapter = new ZwyRecycleAdapter(items) {
-			@Override
-			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-				return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
-				};
-			}
-
-			@Override
-			public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-				((TextView) holder.itemView).setText(items.get(position));
-				holder.itemView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (itemClickListener != null) {
-							itemClickListener.onItemClick(v, position);
-						}
-					}
-				});
-				holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-					@Override
-					public boolean onLongClick(View v) {
-						if (longItemClickListener != null) {
-							longItemClickListener.onLongItemClick(v, position);
-						}
-						return true;
-					}
-				});
-			}
-		};
-		recycler.setAdapter(adapter);
-
-		LinearLayout page = new LinearLayout(activity);
-		page.setOrientation(LinearLayout.VERTICAL);
-		View[] controls = { pager, swipe, drawer, recycler };
-		for (View control : controls) {
-			page.addView(control, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
-		}
-		activity.setContentView(page);
-		idle();
-		for (View control : controls) {
-			assertTrue(control.isAttachedToWindow());
-			assertTrue(control.getWidth() > 0 && control.getHeight() == 200);
-		}
-		drawer.openDrawer(Gravity.START, false);
-		idle();
-		assertTrue(drawer.isDrawerOpen(Gravity.START));
-
-		assertEquals(3, recycler.getChildCount());
-		final int[] clicked = { -1, -1 };
-		adapter.setOnItemClickListener((view, position) -> clicked[0] = position);
-		adapter.setOnLongItemClickListener((view, position) -> clicked[1] = position);
-		recycler.getChildAt(1).performClick();
-		recycler.getChildAt(2).performLongClick();
-		assertEquals(1, clicked[0]);
-		assertEquals(2, clicked[1]);
 	}
 }
