@@ -1,5 +1,6 @@
 package com.dralalix.course;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dralalix.course.activity.PaymentActivity;
 import com.dralalix.course.util.ConstansUtil;
 import com.galnelix.pulltorefresh.library.PullToRefreshBase;
 import com.lidroid.xutils.HttpUtils;
@@ -163,6 +165,22 @@ public abstract class AppTestBase {
 		return intent;
 	}
 
+	/** The next started screen is of that class and carries those extras. */
+	protected Intent assertOpened(Activity from, Class<? extends Activity> type, String... pairs) {
+		Intent intent = nextStarted(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		for (int i = 0; i < pairs.length; i += 2) {
+			assertEquals(pairs[i], pairs[i + 1], intent.getStringExtra(pairs[i]));
+		}
+		return intent;
+	}
+
+	/** Waits for the answer to an order or a support to open the payment screen with those extras. */
+	protected Intent paymentOpened(Activity from, String... pairs) {
+		waitFor("payment opened", () -> shadowOf(from).peekNextStartedActivity() != null);
+		return assertOpened(from, PaymentActivity.class, pairs);
+	}
+
 	protected void type(TextView view, String text) {
 		view.setText(text);
 	}
@@ -289,5 +307,16 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Whether that user likes that item on the server. */
+	protected boolean liked(String type, String id, String uid) {
+		JSONArray likes = server.table("likes");
+		for (int i = 0; i < likes.length(); i++) {
+			JSONObject l = likes.optJSONObject(i);
+			if (type.equals(l.optString("type")) && id.equals(l.optString("item_id")) && uid.equals(l.optString("uid")))
+				return true;
+		}
+		return false;
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dralalix.course.activity.CommitOrderActivity;
 import com.dralalix.course.activity.MyBuyCarActivity;
 import com.dralalix.course.activity.MyHongBaoActivity;
-import com.dralalix.course.activity.PaymentActivity;
 import com.dralalix.course.mode.BuycarMode;
 import com.dralalix.course.util.ConstansUtil;
 
@@ -132,11 +131,7 @@ public class CartTest extends AppTestBase {
 		assertEquals("合计:￥900.0", total.getText().toString());
 
 		button(order.getWindow().getDecorView(), "提交订单").performClick();
-		waitFor("payment", () -> shadowOf(order).peekNextStartedActivity() != null);
-		Intent pay = nextStarted(order);
-		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("900.0", pay.getStringExtra("allprice"));
-		assertEquals("0", pay.getStringExtra("type"));
+		Intent pay = paymentOpened(order, "allprice", "900.0", "type", "0");
 		JSONObject first = row("orders", "rec_id", pay.getStringExtra("rec_id"));
 		assertEquals("4", first.getString("goods_id"));
 		assertEquals("700", first.getString("pay_num"));
@@ -161,9 +156,7 @@ public class CartTest extends AppTestBase {
 		CommitOrderActivity order = start(CommitOrderActivity.class, nextStarted(cart));
 		assertEquals("合计:￥360.0", ((TextView) order.findViewById(R.id.commitorder_allprice)).getText().toString());
 		button(order.getWindow().getDecorView(), "提交订单").performClick();
-		waitFor("payment", () -> shadowOf(order).peekNextStartedActivity() != null);
-		Intent pay = nextStarted(order);
-		assertEquals("360.0", pay.getStringExtra("allprice"));
+		Intent pay = paymentOpened(order, "allprice", "360.0");
 		assertEquals("360", row("orders", "rec_id", pay.getStringExtra("rec_id")).getString("pay_num"));
 	}
 

@@ -10,9 +10,6 @@ import android.widget.ListView;
 
 import java.time.Duration;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /** Helpers shared by the 公益, forum and comment job tests. */
 abstract class FeedTestBase extends AppTestBase {
 
@@ -40,15 +37,5 @@ abstract class FeedTestBase extends AppTestBase {
 		waitFor(what, () -> count(pull) == rows);
 		settle();
 		assertEquals(what, rows, count(pull));
-	}
-
-	protected boolean liked(String type, String id, String uid) {
-		JSONArray likes = server.table("likes");
-		for (int i = 0; i < likes.length(); i++) {
-			JSONObject l = likes.optJSONObject(i);
-			if (type.equals(l.optString("type")) && id.equals(l.optString("item_id")) && uid.equals(l.optString("uid")))
-				return true;
-		}
-		return false;
 	}
 }

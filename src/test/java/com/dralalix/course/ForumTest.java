@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J21 论坛 tab, J22 new post, J23 forum post, J24 picture viewer, J27 share popup. */
 public class ForumTest extends FeedTestBase {
 
-	private static String started(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
 	private ForumdetailActivity post(String id, String title) {
 		ForumdetailActivity a = start(ForumdetailActivity.class, extras("id", id, "title", title));
 		waitFor("post " + id, () -> title.equals(text(a.getWindow().getDecorView(), R.id.forumdetail_title)));
@@ -49,14 +45,13 @@ public class ForumTest extends FeedTestBase {
 
 		// logged out, the post button opens the login screen
 		frag.findViewById(R.id.forumfrag_release).performClick();
-		assertEquals(LoginRegistManager.class.getName(), started(nextStarted(main)));
+		assertOpened(main, LoginRegistManager.class);
 
 		// a picture of post 8 (two pictures, two columns) opens the viewer at it
 		GridView grid = list(pull).getChildAt(0).findViewById(R.id.forumfrag_item_gridview);
 		assertEquals(2, grid.getNumColumns());
 		grid.getAdapter().getView(1, null, grid).performClick();
-		Intent pic = nextStarted(main);
-		assertEquals(PicNewActivity.class.getName(), started(pic));
+		Intent pic = assertOpened(main, PicNewActivity.class);
 		assertEquals(Arrays.asList("/data/forum/8_1.jpg", "/data/forum/8_2.jpg"), pic.getStringArrayListExtra("piclist"));
 		assertEquals(1, pic.getIntExtra("position", -1));
 		assertEquals(server.baseUrl(), pic.getStringExtra("mainurl"));
@@ -76,17 +71,11 @@ public class ForumTest extends FeedTestBase {
 		assertEquals("孩子学游泳的心得", text(rowView(pull, 0), R.id.item_title));
 
 		rowView(pull, 0).findViewById(R.id.item_commentlayout).performClick();
-		Intent comments = nextStarted(main);
-		assertEquals(CommentActivity.class.getName(), started(comments));
-		assertEquals("4", comments.getStringExtra("id"));
-		assertEquals("forum", comments.getStringExtra("type"));
+		assertOpened(main, CommentActivity.class, "id", "4", "type", "forum");
 		tapRow(pull, 0);
-		Intent detail = nextStarted(main);
-		assertEquals(ForumdetailActivity.class.getName(), started(detail));
-		assertEquals("4", detail.getStringExtra("id"));
-		assertEquals("孩子学游泳的心得", detail.getStringExtra("title"));
+		assertOpened(main, ForumdetailActivity.class, "id", "4", "title", "孩子学游泳的心得");
 		frag.findViewById(R.id.forumfrag_release).performClick();
-		assertEquals(ReleaseActivity.class.getName(), started(nextStarted(main)));
+		assertOpened(main, ReleaseActivity.class);
 	}
 
 	@Test
@@ -139,10 +128,7 @@ public class ForumTest extends FeedTestBase {
 		assertTrue(liked("forum", "4", "1"));
 
 		a.findViewById(R.id.item_commentlayout).performClick();
-		Intent comments = nextStarted(a);
-		assertEquals(CommentActivity.class.getName(), started(comments));
-		assertEquals("4", comments.getStringExtra("id"));
-		assertEquals("forum", comments.getStringExtra("type"));
+		assertOpened(a, CommentActivity.class, "id", "4", "type", "forum");
 
 		a.findViewById(R.id.public_commit).performClick();
 		PopupWindow pop = latestPopup();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,15 +167,5 @@ public class MyActivitiesTest extends AppTestBase {
 		int y = row.getTop() + row.getHeight() / 2;
 		drag(list, 250, y, 30, y);
 		((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
-	}
-
-	/** The next started screen is of that class and carries those extras. */
-	private Intent assertOpened(Activity from, Class<? extends Activity> type, String... pairs) {
-		Intent intent = nextStarted(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		for (int i = 0; i < pairs.length; i += 2) {
-			assertEquals(pairs[i], pairs[i + 1], intent.getStringExtra(pairs[i]));
-		}
-		return intent;
 	}
 }

@@ -58,11 +58,7 @@ public class OrderFlowTest extends AppTestBase {
 		assertEquals("合计:380.0", text(activity, R.id.signup_allprice));
 
 		tap(activity, "提交订单");
-		waitFor("payment opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent pay = nextStarted(activity);
-		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("380.0", pay.getStringExtra("allprice"));
-		assertEquals("0", pay.getStringExtra("type"));
+		Intent pay = paymentOpened(activity, "allprice", "380.0", "type", "0");
 		JSONObject order = row("orders", "rec_id", pay.getStringExtra("rec_id"));
 		assertEquals("5", order.optString("rec_id"));
 		assertEquals("1", order.optString("uid"));

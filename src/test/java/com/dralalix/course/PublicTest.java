@@ -3,7 +3,6 @@ package com.dralalix.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dralalix.course.activity.CommentActivity;
-import com.dralalix.course.activity.PaymentActivity;
 import com.dralalix.course.activity.PublicDetailActivity;
 import com.dralalix.course.fragment.PublicFragment;
 
@@ -35,12 +33,8 @@ public class PublicTest extends FeedTestBase {
 		waitForToast("请输入支付金额");
 		((EditText) pop.getContentView().findViewById(R.id.message)).setText(amount);
 		commit.performClick();
-		waitFor("payment opened", () -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent pay = paymentOpened(screen, "allprice", amount, "type", "1");
 		assertFalse(pop.isShowing());
-		Intent pay = nextStarted(screen);
-		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(amount, pay.getStringExtra("allprice"));
-		assertEquals("1", pay.getStringExtra("type"));
 		return pay;
 	}
 
