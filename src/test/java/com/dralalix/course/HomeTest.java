@@ -89,12 +89,21 @@ public class HomeTest extends AppTestBase {
 		label.performClick();
 		PopupWindow popup = latestPopup();
 		assertTrue(popup.isShowing());
-		ListView cities = (ListView) popup.getContentView();
-		waitFor("city list", () -> count(cities) == 2);
+		View pop = popup.getContentView();
+		ListView cities = (ListView) pop.findViewById(R.id.listview);
+		waitFor("city list", () -> cities.getChildCount() == 2);
 		assertEquals(Arrays.asList("北京市", "上海市"), names(cities, R.id.item_name));
 
-		cities.performItemClick(rowView(cities, 1), 1, 1);
+		// a touch below the list closes the popup; a tap on a row picks its city
+		touch(pop, 10, pop.getHeight() - 10);
 		assertFalse(popup.isShowing());
+		assertEquals("北京市", label.getText().toString());
+		label.performClick();
+		settle();
+		assertTrue(latestPopup().isShowing());
+		View row = cities.getChildAt(1);
+		touch(pop, row.getWidth() / 2, cities.getTop() + row.getTop() + row.getHeight() / 2);
+		assertFalse(latestPopup().isShowing());
 		assertEquals("上海市", label.getText().toString());
 
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);

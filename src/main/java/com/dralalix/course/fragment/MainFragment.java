@@ -290,8 +290,8 @@ public class MainFragment extends ZwyFragment {
 		// Fewer than 7 cities makes the list wrap its content. Otherwise the height from
 		// pop_city_listview stays in force.
 		if (citylist.size() < 7) {
-			pop_listview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
+			pop_listview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		// The adapter is made once, then handed each new city list.
 		if (popadapter == null) {
