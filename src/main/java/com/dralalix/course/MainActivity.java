@@ -15,6 +15,7 @@ import com.dralalix.course.fragment.PublicFragment;
 import com.dralalix.course.util.ConstansUtil;
 import com.dralalix.course.util.DialogUtil;
 import com.dralalix.course.util.LocationClientUtil;
+import com.dralalix.course.util.SharedPreferenceUtil;
 import com.dralalix.course.util.URLManager;
 import com.galnelix.base.ZwyFragment;
 import com.galnelix.base.ZwyFragmentActivity;
@@ -62,6 +63,7 @@ public class MainActivity extends ZwyFragmentActivity implements View.OnClickLis
 		frag_my = (TextView) findViewById(R.id.frag_my);
 		frag_isrecieve = (ImageView) findViewById(R.id.frag_isrecieve);
 		initTvList();
+		new SharedPreferenceUtil(this).getLoginStatus();
 		initFragments();
 		initLocation();
 	}

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
 
-	/** J28: a wrong password stays with a toast; the right one logs in; the login is remembered on reopening. */
+	/** J28: a wrong password stays with a toast; the right one logs in; the login is remembered after a restart. */
 	@Test
 	public void loginWrongRightAndRemembered() {
 		LoginRegistManager screen = start(LoginRegistManager.class, null);
@@ -45,8 +45,21 @@ public class AccountTest extends AppTestBase {
 		assertEquals("测试用户", ConstansUtil.name);
 		assertEquals("YQ100001", ConstansUtil.invite_code);
 
-		// reopened: phone, password and the user's picture are there
-		LoginRegistManager again = start(LoginRegistManager.class, null);
+		// a new process (the static state starts over, the preferences stay): 我的 shows the user
+		resetState();
+		MainActivity main = start(MainActivity.class, null);
+		main.findViewById(R.id.frag_my).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		waitFor("我的", () -> text(main, R.id.myfrag_name).equals("测试用户"));
+		main.findViewById(R.id.myfrag_exit).performClick();
+		latestDialog().findViewById(R.id.commit).performClick();
+		assertFalse(ConstansUtil.islogin);
+
+		// started again after logging out: the login screen has phone, password and the user's picture
+		resetState();
+		MainActivity next = start(MainActivity.class, null);
+		next.findViewById(R.id.frag_my).performClick();
+		LoginRegistManager again = start(LoginRegistManager.class, nextStarted(next));
 		assertEquals("13800000001", text(again, R.id.phoneNum));
 		assertEquals("123456", text(again, R.id.password));
 		ImageView head = (ImageView) again.findViewById(R.id.login_head);

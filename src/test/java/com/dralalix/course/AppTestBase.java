@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dralalix.course.activity.PaymentActivity;
 import com.dralalix.course.util.ConstansUtil;
+import com.dralalix.course.util.SharedPreferenceUtil;
 import com.galnelix.pulltorefresh.library.PullToRefreshBase;
 import com.lidroid.xutils.HttpUtils;
 
@@ -89,6 +90,7 @@ public abstract class AppTestBase {
 		ConstansUtil.islogin = true;
 		ConstansUtil.isFirstPass = false;
 		ConstansUtil.vip = "0";
+		new SharedPreferenceUtil(org.robolectric.RuntimeEnvironment.getApplication()).saveLoginStatus();
 	}
 
 	/**
