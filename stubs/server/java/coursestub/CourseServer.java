@@ -1,6 +1,7 @@
 // Replacement backend for this app, written for the tests and the start command (stubs/server):
 // answers index.php?g=app&m=index&a=<action> on 127.0.0.1 from state kept in memory (started from
-// /seed.json), and serves pictures by path (uploads, else a plain placeholder PNG).
+// /seed.json), serves pictures by path (uploads, else a plain placeholder PNG), and answers video
+// paths (.mp4) with a plain placeholder clip (/placeholder.mp4, one colour, one second).
 package coursestub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -158,6 +159,10 @@ public class CourseServer {
 					send(ex, 200, imageType(lower), upload);
 				} else if (lower.matches(".*\\.(png|jpe?g|gif|bmp|webp)")) {
 					send(ex, 200, "image/png", png(path.hashCode()));
+				} else if (lower.endsWith(".mp4")) {
+					InputStream clip = CourseServer.class.getResourceAsStream("/placeholder.mp4");
+					send(ex, 200, "video/mp4", Params.readAll(clip));
+					clip.close();
 				} else {
 					send(ex, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
 				}

@@ -1,12 +1,15 @@
 package com.dralalix.course;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dralalix.course.activity.CommentActivity;
@@ -14,6 +17,8 @@ import com.dralalix.course.activity.LiveActivity;
 import com.dralalix.course.activity.LiveDetailActivity;
 import com.dralalix.course.activity.LiveListActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -39,7 +44,7 @@ public class LiveTest extends AppTestBase {
 	}
 
 	@Test
-	public void liveRoomLikesCommentsAndOpensDetail() {
+	public void liveRoomLikesCommentsAndOpensDetail() throws Exception {
 		LiveListActivity room = start(LiveListActivity.class, extras("id", "1"));
 		View videos = room.findViewById(R.id.listview);
 		waitFor("videos", () -> count(videos) == 2);
@@ -48,6 +53,12 @@ public class LiveTest extends AppTestBase {
 		assertEquals("活动时间:09:00-11:00", ((TextView) room.findViewById(R.id.item_time)).getText().toString());
 		assertTrue(texts(rowView(videos, 0)).containsAll(Arrays.asList("王小明", "1")));
 		assertTrue(texts(rowView(videos, 1)).containsAll(Arrays.asList("测试用户", "0")));
+		// the address a row plays answers with the placeholder clip
+		String src = shadowOf((WebView) rowView(videos, 0).findViewById(R.id.item_webview)).getLastLoadedUrl();
+		HttpURLConnection video = (HttpURLConnection) new URL(src).openConnection();
+		assertEquals(200, video.getResponseCode());
+		assertEquals("video/mp4", video.getContentType());
+		assertArrayEquals(getClass().getResourceAsStream("/placeholder.mp4").readAllBytes(), video.getInputStream().readAllBytes());
 
 		// logged out, a like opens the login screen
 		rowView(videos, 1).findViewById(R.id.item_zanlayout).performClick();
