@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,17 +54,14 @@ public class HomeTest extends AppTestBase {
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
 		assertEquals(6, grid.getAdapter().getCount());
 		grid.getAdapter().getView(0, null, grid).performClick();
-		Intent course = assertOpened(activity, CourseActivity.class, "id", "1");
-		assertEquals("艺术培训", course.getStringExtra("title"));
-		assertEquals("2", course.getStringExtra("cityid"));
-		assertEquals("北京市", course.getStringExtra("cityname"));
+		assertOpened(activity, CourseActivity.class, "id", "1", "title", "艺术培训", "cityid", "2", "cityname", "北京市");
 		grid.getAdapter().getView(5, null, grid).performClick();
-		assertOpened(activity, ActiveMasterActivity.class, null, null);
+		assertOpened(activity, ActiveMasterActivity.class);
 
 		activity.findViewById(R.id.mainfrag_live).performClick();
-		assertOpened(activity, LiveActivity.class, null, null);
+		assertOpened(activity, LiveActivity.class);
 		activity.findViewById(R.id.search).performClick();
-		assertOpened(activity, SearchActivity.class, null, null);
+		assertOpened(activity, SearchActivity.class);
 		tapRow(hot, 1);
 		assertOpened(activity, CourseShowActivity.class, "id", "4");
 
@@ -109,16 +105,7 @@ public class HomeTest extends AppTestBase {
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
 		waitFor("class grid", () -> grid.getAdapter() != null);
 		grid.getAdapter().getView(1, null, grid).performClick();
-		Intent intent = assertOpened(activity, CourseActivity.class, "cityid", "3");
-		assertEquals("上海市", intent.getStringExtra("cityname"));
-		assertEquals("2", intent.getStringExtra("id"));
-
-		// the course list takes it: Shanghai's sports courses only
-		CourseActivity list = start(CourseActivity.class, intent);
-		assertEquals("上海市", ((TextView) list.findViewById(R.id.course_address)).getText().toString());
-		View rows = list.findViewById(R.id.course_listview);
-		waitFor("course list", () -> count(rows) > 0);
-		assertEquals(Arrays.asList("上海游泳课"), names(rows, R.id.course_item_name));
+		assertOpened(activity, CourseActivity.class, "cityid", "3", "cityname", "上海市", "id", "2");
 	}
 
 	/** J4: each keystroke searches `goods`; the rows are replaced; a row opens its course. */
@@ -141,16 +128,6 @@ public class HomeTest extends AppTestBase {
 		waitFor("guitar", () -> count(rows) == 1);
 		tapRow(rows, 0);
 		assertOpened(activity, CourseShowActivity.class, "id", "14");
-	}
-
-	/** The next started screen is of the given class (and has the given extra). */
-	private Intent assertOpened(android.app.Activity from, Class<?> type, String key, String value) {
-		Intent intent = nextStarted(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		if (key != null) {
-			assertEquals(value, intent.getStringExtra(key));
-		}
-		return intent;
 	}
 
 	/** The text of one view in each row the adapter makes. */

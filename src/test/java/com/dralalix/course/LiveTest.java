@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,8 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class LiveTest extends AppTestBase {
@@ -38,9 +35,9 @@ public class LiveTest extends AppTestBase {
 		assertTrue(texts(rowView(lived, 0)).contains("游泳暑期班"));
 		assertTrue(texts(rowView(lived, 0)).get(1).startsWith("活动有效期至:"));
 		tapRow(lived, 0);
-		assertEquals("3", opened(activity, LiveListActivity.class).getStringExtra("id"));
+		assertOpened(activity, LiveListActivity.class, "id", "3");
 		tapRow(living, 0);
-		assertEquals("1", opened(activity, LiveListActivity.class).getStringExtra("id"));
+		assertOpened(activity, LiveListActivity.class, "id", "1");
 	}
 
 	@Test
@@ -62,22 +59,19 @@ public class LiveTest extends AppTestBase {
 
 		// logged out, a like opens the login screen
 		rowView(videos, 1).findViewById(R.id.item_zanlayout).performClick();
-		assertEquals(LoginRegistManager.class.getName(), nextStarted(room).getComponent().getClassName());
+		assertOpened(room, LoginRegistManager.class);
 		loginAs("1");
 		rowView(videos, 1).findViewById(R.id.item_zanlayout).performClick();
 		waitFor("liked", () -> zans(videos, 1).equals("1"));
-		assertTrue(liked("video", "2"));
+		assertTrue(liked("video", "2", "1"));
 		rowView(videos, 1).findViewById(R.id.item_zanlayout).performClick();
 		waitFor("unliked", () -> zans(videos, 1).equals("0"));
-		assertFalse(liked("video", "2"));
+		assertFalse(liked("video", "2", "1"));
 
 		rowView(videos, 0).findViewById(R.id.item_commentlayout).performClick();
-		Intent comment = opened(room, CommentActivity.class);
-		assertEquals("1", comment.getStringExtra("id"));
-		assertEquals("videos", comment.getStringExtra("type"));
+		assertOpened(room, CommentActivity.class, "id", "1", "type", "videos");
 		room.findViewById(R.id.item_img).performClick();
-		Intent detail = opened(room, LiveDetailActivity.class);
-		assertEquals("1", detail.getStringExtra("id"));
+		Intent detail = assertOpened(room, LiveDetailActivity.class, "id", "1");
 
 		LiveDetailActivity course = start(LiveDetailActivity.class, detail);
 		TextView likes = (TextView) course.findViewById(R.id.item_zannum);
@@ -86,28 +80,10 @@ public class LiveTest extends AppTestBase {
 		assertEquals("商家名称:阳光艺术中心", ((TextView) course.findViewById(R.id.shangjia_name)).getText().toString());
 		course.findViewById(R.id.item_zanlayout).performClick();
 		waitFor("course liked", () -> likes.getText().toString().equals("2"));
-		assertTrue(liked("goods", "1"));
-	}
-
-	/** User 1 likes that item on the server. */
-	private boolean liked(String type, String id) {
-		JSONArray likes = server.table("likes");
-		for (int i = 0; i < likes.length(); i++) {
-			JSONObject like = likes.optJSONObject(i);
-			if (type.equals(like.optString("type")) && id.equals(like.optString("item_id")) && "1".equals(like.optString("uid"))) {
-				return true;
-			}
-		}
-		return false;
+		assertTrue(liked("goods", "1", "1"));
 	}
 
 	private String zans(View videos, int position) {
 		return ((TextView) rowView(videos, position).findViewById(R.id.item_zannum)).getText().toString();
-	}
-
-	private Intent opened(Activity from, Class<? extends Activity> type) {
-		Intent intent = nextStarted(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }
