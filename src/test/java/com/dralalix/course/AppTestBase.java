@@ -31,12 +31,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,7 +92,7 @@ public abstract class AppTestBase {
 		ConstansUtil.islogin = true;
 		ConstansUtil.isFirstPass = false;
 		ConstansUtil.vip = "0";
-		new SharedPreferenceUtil(org.robolectric.RuntimeEnvironment.getApplication()).saveLoginStatus();
+		new SharedPreferenceUtil(RuntimeEnvironment.getApplication()).saveLoginStatus();
 	}
 
 	/**
@@ -103,7 +105,7 @@ public abstract class AppTestBase {
 		assertTrue("no " + table + " " + id, row != null);
 		try {
 			row.put(order ? "order_status" : "status", "1");
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -305,7 +307,7 @@ public abstract class AppTestBase {
 	}
 
 	protected PopupWindow latestPopup() {
-		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	protected JSONObject row(String table, String key, String value) {
