@@ -66,8 +66,7 @@ public class CartTest extends AppTestBase {
 		assertEquals("合计:￥760.0", total.getText().toString());
 
 		commit.performClick();
-		Intent next = nextStarted(activity);
-		assertEquals(CommitOrderActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = assertOpened(activity, CommitOrderActivity.class);
 		@SuppressWarnings("unchecked")
 		List<BuycarMode> chosen = (List<BuycarMode>) next.getSerializableExtra("buycarlist");
 		assertEquals(2, chosen.size());
@@ -121,7 +120,7 @@ public class CartTest extends AppTestBase {
 		ShadowActivity.IntentForResult pick = shadowOf(order).getNextStartedActivityForResult();
 		assertEquals(ConstansUtil.HBPRICE, pick.requestCode);
 		assertTrue(pick.intent.getBooleanExtra("isclick", false));
-		assertEquals(MyHongBaoActivity.class.getName(), nextStarted(order).getComponent().getClassName());
+		assertOpened(order, MyHongBaoActivity.class);
 		MyHongBaoActivity reds = start(MyHongBaoActivity.class, pick.intent);
 		waitFor("red packets", () -> count(reds.findViewById(R.id.listview)) == 1);
 		tapRow(reds.findViewById(R.id.listview), 0);

@@ -135,9 +135,7 @@ public class CourseTest extends AppTestBase {
 		assertEquals("价格由高到低排序", sort.getText().toString());
 
 		tapRow(pull, 1);
-		Intent show = nextStarted(activity);
-		assertEquals(CourseShowActivity.class.getName(), show.getComponent().getClassName());
-		assertEquals("16", show.getStringExtra("id"));
+		assertOpened(activity, CourseShowActivity.class, "id", "16");
 	}
 
 	@Test
@@ -147,9 +145,7 @@ public class CourseTest extends AppTestBase {
 		waitForNames(pull, "游泳暑期班", "篮球训练营", "日语入门", "Scratch编程", "机器人搭建");
 		assertEquals("海淀少年运动馆", ((TextView) activity.findViewById(R.id.public_title)).getText().toString());
 		tapRow(pull, 3);
-		Intent show = nextStarted(activity);
-		assertEquals(CourseShowActivity.class.getName(), show.getComponent().getClassName());
-		assertEquals("7", show.getStringExtra("id"));
+		assertOpened(activity, CourseShowActivity.class, "id", "7");
 	}
 
 	@Test
@@ -164,7 +160,7 @@ public class CourseTest extends AppTestBase {
 
 		// Logged out, adding opens the login screen.
 		activity.findViewById(R.id.courseshow_buycaradd).performClick();
-		assertEquals(LoginRegistManager.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertOpened(activity, LoginRegistManager.class);
 
 		loginAs("1");
 		activity.findViewById(R.id.courseshow_buycaradd).performClick();
@@ -183,8 +179,7 @@ public class CourseTest extends AppTestBase {
 		assertEquals("3", cart.optString("num"));
 
 		activity.findViewById(R.id.courseshow_pay).performClick();
-		Intent signUp = nextStarted(activity);
-		assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
+		Intent signUp = assertOpened(activity, SignUpActivity.class);
 		assertEquals("1", ((CourseDetailMode) signUp.getExtras().getSerializable("coursedetailmode")).getId());
 
 		activity.findViewById(R.id.courseshow_share).performClick();
@@ -217,7 +212,7 @@ public class CourseTest extends AppTestBase {
 		assertEquals(R.drawable.zan_1, shadowOf(zan.getBackground()).getCreatedFromResId());
 
 		activity.findViewById(R.id.item_zanlayout).performClick();
-		assertEquals(LoginRegistManager.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertOpened(activity, LoginRegistManager.class);
 		loginAs("1");
 		activity.findViewById(R.id.item_zanlayout).performClick();
 		waitFor("liked", () -> "1".equals(likes.getText().toString()));
@@ -229,19 +224,11 @@ public class CourseTest extends AppTestBase {
 		assertTrue(row("likes", "item_id", "2") == null);
 
 		activity.findViewById(R.id.coursedetail_commentcontent).performClick();
-		Intent next = nextStarted(activity);
-		assertEquals(CommentContentActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("2", next.getStringExtra("id"));
+		assertOpened(activity, CommentContentActivity.class, "id", "2");
 		activity.findViewById(R.id.item_commentlayout).performClick();
-		next = nextStarted(activity);
-		assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("2", next.getStringExtra("id"));
-		assertEquals("shop", next.getStringExtra("type"));
+		assertOpened(activity, CommentActivity.class, "id", "2", "type", "shop");
 		activity.findViewById(R.id.shangjia_layout).performClick();
-		next = nextStarted(activity);
-		assertEquals(MerchantCourseActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("1", next.getStringExtra("id"));
-		assertEquals("阳光艺术中心", next.getStringExtra("name"));
+		assertOpened(activity, MerchantCourseActivity.class, "id", "1", "name", "阳光艺术中心");
 
 		activity.findViewById(R.id.shangjia_dianhua).performClick();
 		assertEquals("呼叫:010-65550001", ((TextView) latestDialog().findViewById(R.id.message)).getText().toString());

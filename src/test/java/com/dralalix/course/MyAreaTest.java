@@ -347,15 +347,9 @@ public class MyAreaTest extends AppTestBase {
 		assertEquals(R.drawable.zan_2, shadowOf(rowView(list, 0).findViewById(R.id.item_zan).getBackground()).getCreatedFromResId());
 
 		click(rowView(list, 0).findViewById(R.id.item_commentlayout));
-		Intent comments = nextStarted(a);
-		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
-		assertEquals("8", comments.getStringExtra("id"));
-		assertEquals("forum", comments.getStringExtra("type"));
+		assertOpened(a, CommentActivity.class, "id", "8", "type", "forum");
 		click(((ViewGroup) rowView(list, 1)).getChildAt(0));
-		Intent detail = nextStarted(a);
-		assertEquals(ForumdetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("6", detail.getStringExtra("id"));
-		assertEquals("亲子烘焙课", detail.getStringExtra("title"));
+		assertOpened(a, ForumdetailActivity.class, "id", "6", "title", "亲子烘焙课");
 
 		View row = list.getChildAt(1);
 		float y = row.getTop() + row.getHeight() / 2f;
@@ -434,7 +428,7 @@ public class MyAreaTest extends AppTestBase {
 		WebView web = master.findViewById(R.id.active_content);
 		waitFor("rules", () -> article("6").equals(loaded(web)));
 		tap(master, "申请");
-		assertEquals(LoginRegistManager.class.getName(), nextStarted(master).getComponent().getClassName());
+		assertOpened(master, LoginRegistManager.class);
 		loggedIn();
 		tap(master, "申请");
 		ApplyActivity apply = start(ApplyActivity.class, nextStarted(master));

@@ -46,8 +46,7 @@ public class OrderFlowTest extends AppTestBase {
 		assertEquals("合计:400.0", text(activity, R.id.signup_allprice));
 
 		activity.findViewById(R.id.signup_redprice).performClick();
-		Intent pickRed = nextStarted(activity);
-		assertEquals(MyHongBaoActivity.class.getName(), pickRed.getComponent().getClassName());
+		Intent pickRed = assertOpened(activity, MyHongBaoActivity.class);
 		MyHongBaoActivity reds = start(MyHongBaoActivity.class, pickRed);
 		View list = reds.findViewById(R.id.listview);
 		waitFor("red packets", () -> count(list) == 1);

@@ -48,7 +48,7 @@ public class PublicTest extends FeedTestBase {
 
 		// logged out, a like opens the login screen and changes nothing
 		rowView(pull, 0).findViewById(R.id.item_zanlayout).performClick();
-		assertEquals(LoginRegistManager.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertOpened(main, LoginRegistManager.class);
 		settle();
 		assertEquals(5, server.table("likes").length());
 
@@ -73,14 +73,9 @@ public class PublicTest extends FeedTestBase {
 		assertFalse(liked("gy", "1", "1"));
 
 		rowView(pull, 1).findViewById(R.id.item_commentlayout).performClick();
-		Intent comments = nextStarted(main);
-		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
-		assertEquals("2", comments.getStringExtra("id"));
-		assertEquals("gy", comments.getStringExtra("type"));
+		assertOpened(main, CommentActivity.class, "id", "2", "type", "gy");
 		tapRow(pull, 3);
-		Intent detail = nextStarted(main);
-		assertEquals(PublicDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("4", detail.getStringExtra("id"));
+		assertOpened(main, PublicDetailActivity.class, "id", "4");
 
 		// the empty amount made no order: the new one is 4
 		Intent pay = support(main, rowView(pull, 1).findViewById(R.id.item_support), "25");
@@ -120,10 +115,7 @@ public class PublicTest extends FeedTestBase {
 		assertFalse(liked("gy", "1", "1"));
 
 		a.findViewById(R.id.publicdetail_commentlayout).performClick();
-		Intent comments = nextStarted(a);
-		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
-		assertEquals("1", comments.getStringExtra("id"));
-		assertEquals("gy", comments.getStringExtra("type"));
+		assertOpened(a, CommentActivity.class, "id", "1", "type", "gy");
 
 		Intent pay = support(a, a.findViewById(R.id.publicdetail_support), "8.5");
 		assertEquals("4", pay.getStringExtra("rec_id"));
