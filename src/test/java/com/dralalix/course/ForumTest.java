@@ -162,6 +162,12 @@ public class ForumTest extends FeedTestBase {
 
 	@Test
 	public void sharePopupReportsEachPlatformOnlyWhileNotShared() {
+		// a post that did not load has nothing to share
+		ForumdetailActivity gone = start(ForumdetailActivity.class, extras("id", "99", "title", "旧帖"));
+		waitForToast("帖子不存在");
+		gone.findViewById(R.id.public_commit).performClick();
+		assertEquals(null, latestPopup());
+
 		loginAs("1");
 		ForumdetailActivity a = post("4", "孩子学游泳的心得");
 		for (int platform : new int[] { R.id.share_weixin, R.id.share_weixincomment, R.id.share_qq, R.id.share_qzone,

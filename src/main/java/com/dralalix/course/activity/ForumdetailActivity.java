@@ -74,7 +74,11 @@ public class ForumdetailActivity extends ZwyActivity{
 			@Override
 			public void onClick(View v) {
 				// forumMode is assigned only in initData's success callback. Sharing reads the
-				// loaded post's is_share flag and title.
+				// loaded post's is_share flag and title, so until the post has loaded a tap does
+				// nothing.
+				if (forumMode == null) {
+					return;
+				}
 				PopShareUtil popWindowUtil = new PopShareUtil(
 						ForumdetailActivity.this, id, "forum",
 						forumMode.isIs_share(), forumMode.getTitle());
