@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.dralalix.course.activity.ReleaseActivity;
 import com.dralalix.course.fragment.ForumFragment;
 import com.galnelix.pic.PicNewActivity;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -180,6 +182,9 @@ public class ForumTest extends FeedTestBase {
 			waitForToast("分享成功");
 			assertFalse(pop.isShowing());
 		}
+		// the popup wrote the screen picture it shares, making the cache folder on a fresh install
+		File shot = new File(Environment.getExternalStorageDirectory(), "Android/data/com.dralalix.course/cache/ScreenPot.jpg");
+		waitFor("share picture", shot::exists);
 		assertEquals(2, server.table("shares").length());// the seed's one and this one
 		JSONObject share = row("shares", "uid", "1");
 		assertEquals("forum", share.optString("act"));

@@ -50,7 +50,7 @@ public class PopShareUtil {
 	private String type;
 	private boolean isshare;
 	private String title = "示例学堂";
-	private String path = "";
+	private volatile String path = "";
 	private String url = "https://download.example/app";
 
 	public PopShareUtil(ZwyActivity context, String id, String type, boolean isshare, String title) {
@@ -69,11 +69,13 @@ public class PopShareUtil {
 		} else {
 			initPopuptWindowShare(view);
 		}
+		// The window is captured here on the UI thread; only the file is written in the background.
+		final Bitmap shot = takeScreenShot(context);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				path = savePic(takeScreenShot(context));
+				path = savePic(shot);
 			}
 		}).start();
 	}
@@ -268,13 +270,14 @@ public class PopShareUtil {
 	}
 
 	/**
-	 * 保存到sdcard，返回文件路径
+	 * 保存到sdcard，返回文件路径; "" when the file could not be written
 	 */
 	private String savePic(Bitmap b) {
 
 		String cachepath = "/Android/data/com.dralalix.course/cache/";
 		File file = new File(Environment.getExternalStorageDirectory() + cachepath, "ScreenPot.jpg");
 		String path = file.getPath();
+		file.getParentFile().mkdirs();
 
 		FileOutputStream fos = null;// 图像
 		try {
@@ -286,8 +289,10 @@ public class PopShareUtil {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			path = "";
 		} catch (IOException e) {
 			e.printStackTrace();
+			path = "";
 		}
 		return path;
 	}
