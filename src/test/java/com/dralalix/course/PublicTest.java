@@ -3,10 +3,12 @@ package com.dralalix.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 /** J19 公益 tab, J20 公益 detail. */
 public class PublicTest extends FeedTestBase {
@@ -87,14 +90,21 @@ public class PublicTest extends FeedTestBase {
 	}
 
 	@Test
-	public void publicDetailShowsSupportersLikesCommentsAndSupport() {
+	public void publicDetailShowsSupportersLikesCommentsAndSupport() throws Exception {
 		loginAs("1");
 		paid("gy_orders", "1");
 		paid("gy_orders", "2");
+		String html = "<p>善款 100% 用于#1 图书角</p>";
+		row("gy", "id", "1").put("content", html);
 		PublicDetailActivity a = start(PublicDetailActivity.class, extras("id", "1"));
 		View page = a.getWindow().getDecorView();
 		waitFor("detail", () -> "山区儿童图书角".equals(text(page, R.id.publicdetail_title)));
 		assertEquals("为山区小学建一个图书角", text(page, R.id.publicdetail_brief));
+		// the content goes to the page as written, '%' and '#' too
+		ShadowWebView.LoadDataWithBaseURL content = shadowOf((WebView) a.findViewById(R.id.publicdetail_content))
+				.getLastLoadDataWithBaseURL();
+		assertEquals(html, content.data);
+		assertEquals("text/html", content.mimeType);
 		assertEquals("1", text(page, R.id.publicdetail_zannum));
 		assertEquals("2", text(page, R.id.publicdetail_commentnum));
 		assertEquals("用户评论( 2 )", text(page, R.id.publicdetail_commentTvnum));

@@ -117,8 +117,8 @@ public class PublicDetailActivity extends ZwyActivity {
 				title = jsonObject.optString("name");
 				publicdetail_title.setText(title);
 				publicdetail_brief.setText(jsonObject.optString("brief"));
-				// The encoding argument is null; the charset comes from the MIME string instead.
-				publicdetail_content.loadData(jsonObject.optString("content"), "text/html; charset=UTF-8", null);
+				// Loaded as plain UTF-8 text, so a '#' or '%' in the content is shown as written.
+				publicdetail_content.loadDataWithBaseURL(null, jsonObject.optString("content"), "text/html", "utf-8", null);
 				
 				publicdetail_zannum.setText(jsonObject.optString("praise"));
 				String commentnum = jsonObject.optString("message");
