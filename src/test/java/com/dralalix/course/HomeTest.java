@@ -28,6 +28,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTestBase {
 
@@ -75,6 +77,24 @@ public class HomeTest extends AppTestBase {
 		assertEquals(Arrays.asList("篮球训练营", "Scratch编程", "周末亲子露营"), names(hot, R.id.item_name));
 		tapRow(hot, 2);
 		assertOpened(activity, CourseShowActivity.class, "id", "9");
+	}
+
+	/** J2: the banners advance every 5 s; a screen left stops its own, the home screen made anew runs its own. */
+	@Test
+	public void bannersAdvanceOnTheirOwnScreenOnly() {
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("banner", () -> ((ViewPager) first.get().findViewById(R.id.viewpager)).getAdapter() != null);
+		CourseShowActivity course = start(CourseShowActivity.class, extras("id", "1"));
+		ViewPager pics = course.findViewById(R.id.banner_viewpager);
+		waitFor("course banner", () -> pics.getAdapter() != null);
+		// back from the course; the home screen closed and opened again
+		course.findViewById(R.id.courseshow_goback).performClick();
+		first.pause().stop().destroy();
+
+		MainActivity main = start(MainActivity.class, null);
+		ViewPager pager = main.findViewById(R.id.viewpager);
+		waitFor("home banner advanced", () -> pager.getCurrentItem() == 1);
+		assertEquals(0, pics.getCurrentItem());
 	}
 
 	/** J3: the city popup lists `get_city`; the picked city goes on to the course list. */

@@ -152,6 +152,11 @@ public class MainFragment extends ZwyFragment {
 	private boolean isfourse = false;
 
 	/**
+	 * Set in onDestroy; the timer thread then ends.
+	 */
+	private volatile boolean isDestroyed = false;
+
+	/**
 	 * Marks the view ready before setting the visibility hint, so lazyLoad can pass its check and
 	 * build the views.
 	 */
@@ -424,14 +429,14 @@ public class MainFragment extends ZwyFragment {
 	}
 
 	/**
-	 * Runs without end on its own thread. It sends the next page index every 5 seconds while
-	 * isfourse is false, and sends nothing while it is true.
+	 * Runs on its own thread until the fragment is destroyed. It sends the next page index every 5
+	 * seconds while isfourse is false, and sends nothing while it is true.
 	 */
 	private void initThread() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isDestroyed) {
 					if (isfourse) {
 					} else {
 						whatOptions(5);
@@ -445,7 +450,7 @@ public class MainFragment extends ZwyFragment {
 	private void initViewPager() {
 		viewpager.setAdapter(new MyPagerAdapter(imglist));
 		// A static flag, so only the first banner load starts the timer thread. Later refreshes
-		// and onResume calls only replace the adapter.
+		// and onResume calls only replace the adapter. onDestroy sets it again.
 		if (ConstansUtil.isFirstInitBanner) {
 			initThread();
 			ConstansUtil.isFirstInitBanner = false;
@@ -464,6 +469,14 @@ public class MainFragment extends ZwyFragment {
 	public void onResume() {
 		super.onResume();
 		initData();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Ends this fragment's timer thread, so the next MainFragment starts its own.
+		isDestroyed = true;
+		ConstansUtil.isFirstInitBanner = true;
 	}
 
 	private class MyPagerAdapter extends PagerAdapter {

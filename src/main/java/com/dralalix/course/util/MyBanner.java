@@ -131,8 +131,8 @@ public class MyBanner
 				return false;
 			}
 		});
-		// The flag is static, so only the first banner built in the process starts the
-		// auto-advance thread.
+		// The flag is static; each banner screen sets it when it opens, so only its first banner
+		// starts the auto-advance thread. The thread ends once that screen finishes or is recreated.
 		if (ConstansUtil.isFirstInitBanner)
 		{
 			// 开启轮训
@@ -140,7 +140,7 @@ public class MyBanner
 			{
 				public void run()
 				{
-					while (true)
+					while (!context.isFinishing() && !context.isChangingConfigurations())
 					{
 						if (isContinue)
 						{
