@@ -127,8 +127,8 @@ public abstract class ZwyAdapter extends BaseAdapter{
 		if (newlist==null) {
 			newlist=new ArrayList<Object>();
 		}
-		// If newlist is the same object as list, clear() empties both and the adapter ends up
-		// empty.
+		// Copied first, so a newlist that is the same object as list is not emptied by clear().
+		newlist=new ArrayList<Object>(newlist);
 		list.clear();
 		list.addAll(newlist);
 		notifyDataSetChanged();

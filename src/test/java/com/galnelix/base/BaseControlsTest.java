@@ -65,6 +65,9 @@ public class BaseControlsTest extends AppTestBase {
 		assertEquals(R.id.all_xiala_listview, drop.listView.getId());
 		assertEquals(3, drop.listView.getAdapter().getCount());
 		assertEquals("北京市", ((TextView) drop.listView.getAdapter().getView(1, null, drop.listView)).getText());
+		// A refresh with the list the adapter already holds keeps its rows.
+		adapter.updata(names);
+		assertEquals(3, drop.listView.getAdapter().getCount());
 		drop.dissmiss();
 		assertTrue(drop.popupWindow == null);
 
