@@ -85,6 +85,9 @@ public class BaseControlsTest extends AppTestBase {
 		SeekBar seekbar = new SeekBar(activity);
 		video.setPlayer_control(control);
 		video.setPlayer_seekbar(seekbar);
+		// Play before a player is ready does nothing.
+		video.play();
+		assertTrue(control.getBackground() == null);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/clip.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		MediaPlayer player = new MediaPlayer();
 		player.setDataSource("/sdcard/clip.mp4");
@@ -97,5 +100,13 @@ public class BaseControlsTest extends AppTestBase {
 		video.pause();
 		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.player_stop, shadowOf(control.getBackground()).getCreatedFromResId());
+
+		// Play after stop starts again; the player is released when the surface goes.
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		video.stop();
+		video.play();
+		assertTrue(player.isPlaying());
+		video.surfaceDestroyed(video.getHolder());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

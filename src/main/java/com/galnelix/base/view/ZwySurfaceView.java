@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  */
 public class ZwySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 {
-	public MediaPlayer mediaplayer;
+	public volatile MediaPlayer mediaplayer;
 	public ExecutorService mythread;
 	// 播放器部分
 	private ImageView player_pre;
@@ -89,30 +89,30 @@ public class ZwySurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			@Override
 			public void run()
 			{
-				// If the file is absent nothing is prepared and mediaplayer keeps its earlier
-				// value.
+				// The player is built here and handed to mediaplayer only once prepared. If the
+				// file is absent or fails to prepare, mediaplayer keeps its earlier value.
 				File file = new File("/mnt/sdcard/textflva.flv");
 				if (file.exists())
 				{
+					MediaPlayer player = new MediaPlayer();
 					try
 					{
-						mediaplayer = new MediaPlayer();
-						mediaplayer.setDataSource(file.getAbsolutePath());
-						mediaplayer.setDisplay(getHolder());// 设置显示视频的SurfaceHolder
-						mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						mediaplayer.prepare();
+						player.setDataSource(file.getAbsolutePath());
+						player.setDisplay(getHolder());// 设置显示视频的SurfaceHolder
+						player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+						player.prepare();
 						// Max is in whole seconds to match the handler's progress: 125,400 ms
 						// gives 125.
-						player_seekbar.setMax(mediaplayer.getDuration() / 1000);
+						player_seekbar.setMax(player.getDuration() / 1000);
 						// Resumes where stop() left off; the position was saved in seconds, so 12
 						// becomes 12,000 ms and the sub-second part is lost.
 						if (playposition > 0)
 						{
-							mediaplayer.seekTo(playposition * 1000);
+							player.seekTo(playposition * 1000);
 						}
-						if (mediaplayer != null)
+						if (player != null)
 						{
-							mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 							{
 								@Override
 								public void onCompletion(MediaPlayer mp)
@@ -123,9 +123,11 @@ public class ZwySurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 								}
 							});
 						}
+						mediaplayer = player;
 					} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e)
 					{
 						e.printStackTrace();
+						player.release();
 					}
 				}
 			}
@@ -141,8 +143,14 @@ public class ZwySurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		// stop() saves the position, so the MediaPlayer created when the surface returns resumes
-		// there.
+		// there. This one is released, with the pending SeekBar updates that read it.
 		stop();
+		if (mediaplayer != null)
+		{
+			handler.removeCallbacksAndMessages(null);
+			mediaplayer.release();
+			mediaplayer = null;
+		}
 	}
 
 	/**
@@ -157,7 +165,11 @@ public class ZwySurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 	public void play()
 	{
-		// Needs the player prepared by the surfaceCreated task.
+		// Does nothing until the surfaceCreated task has handed over a prepared player.
+		if (mediaplayer == null)
+		{
+			return;
+		}
 		mediaplayer.start();
 		player_control.setBackgroundResource(R.drawable.player_start);
 		updateSeekbar();
@@ -185,6 +197,14 @@ public class ZwySurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			playposition = mediaplayer.getCurrentPosition() / 1000;
 			player_control.setBackgroundResource(R.drawable.player_stop);
 			mediaplayer.stop();
+			// Prepared again, so that play() can start it after a stop.
+			try
+			{
+				mediaplayer.prepare();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -197,8 +217,8 @@ public class ZwySurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	public class updateSeekbar implements java.lang.Runnable
 	{
 		/**
-		 * The first run is on the pool; later runs are posted through handler once a second while
-		 * playing and end after pause or stop.
+		 * Runs through handler, at once and then once a second while playing; ends after pause or
+		 * stop.
 		 */
 		@Override
 		public void run()
@@ -219,7 +239,7 @@ public class ZwySurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	public void updateSeekbar()
 	{
-		mythread.execute(updateSeekbar);
+		handler.post(updateSeekbar);
 	}
 
 	public ImageView getPlayer_pre()
