@@ -595,9 +595,12 @@ public class CourseServer {
 				throw new Fail("请输入手机号");
 			if (q.get("act").equals("forget_pwd") && first("users", "mobile", mobile) == null)
 				throw new Fail("该手机号未注册");
+			// The code is sent, not answered: kept here in place of the last one for that number and act,
+			// it is checked when a request brings it.
+			removeWhere("codes", eq("mobile", mobile).and(eq("act", q.get("act"))));
 			String code = String.format("%06d", random.nextInt(1000000));
 			t("codes").put(obj("mobile", mobile, "code", code, "act", q.get("act"), "time", now()));
-			return ok(code, "验证码已发送");
+			return ok("", "验证码已发送");
 		}
 		case "forget_pwd":
 			u = first("users", "mobile", q.get("mobile"));
@@ -605,6 +608,7 @@ public class CourseServer {
 				throw new Fail("该手机号未注册");
 			if (q.get("password").isEmpty())
 				throw new Fail("请输入新密码");
+			removeWhere("codes", code(s(u, "mobile"), "forget_pwd", q.get("code")));
 			put(u, "user_pass", q.get("password"));
 			return ok("", "密码修改成功");
 		case "repwd":
@@ -628,6 +632,9 @@ public class CourseServer {
 				JSONObject other = first("users", "mobile", q.get("mobile"));
 				if (q.get("mobile").trim().isEmpty() || (other != null && other != u))
 					throw new Fail(other != null ? "该手机号已被使用" : "请输入手机号");
+				// the code sent to the current number (act forget_pwd), then the one sent to the new number
+				Predicate<JSONObject> old = code(s(u, "mobile"), "forget_pwd", q.get("old_code"));
+				removeWhere("codes", old.or(code(q.get("mobile").trim(), "", q.get("code"))));
 			}
 			for (String k : new String[] { "user_login", "user_nicename", "avatar", "sex", "city", "mobile" })
 				if (q.has(k))
@@ -835,6 +842,7 @@ public class CourseServer {
 		String invite = q.get("be_invite").trim();
 		if (!invite.isEmpty() && first("users", "invite_code", invite) == null)
 			throw new Fail("邀请码不存在");
+		removeWhere("codes", code(mobile, "", q.get("code")));
 		String id = nextId("users", "id");
 		JSONObject u = obj("id", id, "mobile", mobile, "user_pass", q.get("user_pass"), "user_login", mobile,
 				"user_nicename", "用户" + mobile.substring(Math.max(0, mobile.length() - 4)), "avatar", DEFAULT_AVATAR,
@@ -952,6 +960,14 @@ public class CourseServer {
 		if (u == null)
 			throw new Fail("请先登录");
 		return u;
+	}
+
+	/** The code mes last sent to that number for that act, or a refusal; the caller removes it once used. */
+	private Predicate<JSONObject> code(String mobile, String act, String code) {
+		Predicate<JSONObject> sent = eq("mobile", mobile).and(eq("act", act));
+		if (code.isEmpty() || rows("codes", sent.and(eq("code", code))).isEmpty())
+			throw new Fail("验证码错误");
+		return sent;
 	}
 
 	private String settings(String key) {

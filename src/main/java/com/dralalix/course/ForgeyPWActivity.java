@@ -24,7 +24,7 @@ public class ForgeyPWActivity extends ZwyActivity
 	private Button commit;
 	private EditText regist_verifycode, regist_phone, setpassd_pwd,
 			setpassd_repwd;
-	private String verifycode = "", mobile = "";
+	private String mobile = "";
 
 	@Override
 	public void setContentView()
@@ -66,11 +66,6 @@ public class ForgeyPWActivity extends ZwyActivity
 			{
 				Toast.makeText(ForgeyPWActivity.this, "请输入验证码!",
 						Toast.LENGTH_SHORT).show();
-			} else if (!verifycode.equals(regist_verifycode.getText()
-					.toString()))
-			{
-				Toast.makeText(ForgeyPWActivity.this, "验证码错误!",
-						Toast.LENGTH_SHORT).show();
 			} else
 			{
 				layout_yanzheng.setVisibility(View.GONE);
@@ -108,6 +103,7 @@ public class ForgeyPWActivity extends ZwyActivity
 					ZwyRequestParams params = new ZwyRequestParams();
 					params.addBodyParameter("mobile", mobile);
 					params.addBodyParameter("password", pwd);
+					params.addBodyParameter("code", regist_verifycode.getText().toString());
 					ZwyHTTPRequest(HttpRequest.HttpMethod.POST,
 							URLManager.getURL("forget_pwd"), params, false);
 				}
@@ -155,7 +151,6 @@ public class ForgeyPWActivity extends ZwyActivity
 				public void getSuccessResult(JSONArray jsonarr, JSONObject json,
 						String msg)
 				{
-					verifycode = msg;
 				}
 
 			});

@@ -42,7 +42,7 @@ public class LoginRegistManager extends ZwyActivity {
 			 */
 			login_title, login_goback;
 	private LinearLayout login_layout, regist_layout;
-	private String invitecode = "", verifycode = "";
+	private String invitecode = "";
 	private boolean isCheck = true;
 	private SharedPreferenceUtil shareutil;
 	private String regist_mobile = "";
@@ -232,9 +232,6 @@ public class LoginRegistManager extends ZwyActivity {
 		} else if (isEmpty(regist_verifycode)) {
 			Toast.makeText(LoginRegistManager.this, "请输入验证码!",
 					Toast.LENGTH_SHORT).show();
-		} else if (!regist_verifycode.getText().toString().equals(verifycode)) {
-			Toast.makeText(LoginRegistManager.this, "验证码错误!",
-					Toast.LENGTH_SHORT).show();
 		} else if (!isCheck) {
 			Toast.makeText(LoginRegistManager.this, "请确认用户协议!",
 					Toast.LENGTH_SHORT).show();
@@ -251,6 +248,7 @@ public class LoginRegistManager extends ZwyActivity {
 					ZwyRequestParams params = new ZwyRequestParams();
 					params.addBodyParameter("mobile", regist_mobile);
 					params.addBodyParameter("user_pass", "");
+					params.addBodyParameter("code", regist_verifycode.getText().toString());
                     if (!invitecode.equals("")) {
                     	params.addBodyParameter("be_invite", invitecode);
 					}
@@ -310,7 +308,6 @@ public class LoginRegistManager extends ZwyActivity {
 				@Override
 				public void getSuccessResult(JSONArray jsonarr, JSONObject json,
 						String msg) {
-					verifycode = msg;
 				}
 
 			});

@@ -75,7 +75,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(((CheckBox) third.findViewById(R.id.isSave)).isChecked());
 	}
 
-	/** J29: the SMS code and each check in order, then the new user with the inviter linked. */
+	/** J29: the SMS code and each check in order (the server checks the code), then the new user with the inviter linked. */
 	@Test
 	public void registerChecksThenCreatesTheUser() throws Exception {
 		// an earlier login left its number in the login form
@@ -100,7 +100,8 @@ public class AccountTest extends AppTestBase {
 
 		tapExpecting(panel, "注册", "请输入验证码!");
 		type(field(screen, R.id.regist_verifycode), code.equals("000000") ? "111111" : "000000");
-		tapExpecting(panel, "注册", "验证码错误!");
+		tapExpecting(panel, "注册", "验证码错误");
+		assertNull(row("users", "mobile", "13900000009"));
 		type(field(screen, R.id.regist_verifycode), code);
 		CheckBox agree = (CheckBox) screen.findViewById(R.id.regist_checkbox);
 		agree.performClick();
@@ -117,6 +118,7 @@ public class AccountTest extends AppTestBase {
 		JSONObject user = row("users", "mobile", "13900000009");
 		assertNotNull(user);
 		assertEquals("YQ100001", user.getString("be_invite"));
+		assertNull(row("codes", "mobile", "13900000009"));
 		assertEquals(ConstansUtil.LOGIN_STATUS, shadowOf(screen).getResultCode());
 		assertTrue(ConstansUtil.islogin);
 		assertEquals(user.getString("id"), ConstansUtil.UID);
@@ -126,7 +128,7 @@ public class AccountTest extends AppTestBase {
 				screen.getSharedPreferences("loginstatus", Context.MODE_PRIVATE).getString("mobile", ""));
 	}
 
-	/** J30: a code for a known number, the new password twice, then it logs in. */
+	/** J30: a code for a known number, the new password twice (a wrong code is refused by the server), then it logs in. */
 	@Test
 	public void forgottenPasswordIsReplacedAndLogsIn() throws Exception {
 		ForgeyPWActivity screen = start(ForgeyPWActivity.class, null);
@@ -147,10 +149,8 @@ public class AccountTest extends AppTestBase {
 		waitForToast("验证码已发送");
 		String code = row("codes", "mobile", "13800000001").getString("code");
 
+		tapExpecting(check, "下一步", "请输入验证码!");
 		type(field(screen, R.id.regist_verifycode), code.equals("000000") ? "111111" : "000000");
-		tapExpecting(check, "下一步", "验证码错误!");
-		assertEquals(View.GONE, set.getVisibility());
-		type(field(screen, R.id.regist_verifycode), code);
 		tap(check, "下一步");
 		assertEquals(View.VISIBLE, set.getVisibility());
 		assertEquals(View.GONE, check.getVisibility());
@@ -159,10 +159,22 @@ public class AccountTest extends AppTestBase {
 		type(field(screen, R.id.setpassd_pwd), "abc888");
 		type(field(screen, R.id.setpassd_repwd), "abc889");
 		tapExpecting(set, "提交", "两次输入密码不一致!");
-		assertEquals("123456", row("users", "id", "1").getString("user_pass"));
 		type(field(screen, R.id.setpassd_repwd), "abc888");
-		tap(set, "提交");
-		waitFor("password set", screen::isFinishing);
+		tapExpecting(set, "提交", "验证码错误");
+		assertFalse(screen.isFinishing());
+		assertEquals("123456", row("users", "id", "1").getString("user_pass"));
+
+		// again with the code the server sent
+		ForgeyPWActivity again = start(ForgeyPWActivity.class, null);
+		type(field(again, R.id.regist_phone), "13800000001");
+		again.findViewById(R.id.regist_getverifycode).performClick();
+		waitForToast("验证码已发送");
+		type(field(again, R.id.regist_verifycode), row("codes", "mobile", "13800000001").getString("code"));
+		tap(again.findViewById(R.id.layout_yanzheng), "下一步");
+		type(field(again, R.id.setpassd_pwd), "abc888");
+		type(field(again, R.id.setpassd_repwd), "abc888");
+		tap(again.findViewById(R.id.layout_set), "提交");
+		waitFor("password set", again::isFinishing);
 		assertEquals("abc888", row("users", "id", "1").getString("user_pass"));
 
 		LoginRegistManager login = start(LoginRegistManager.class, null);

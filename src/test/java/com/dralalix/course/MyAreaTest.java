@@ -56,6 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs J31–J39: the 我的 tab and the screens it opens. */
@@ -250,6 +251,15 @@ public class MyAreaTest extends AppTestBase {
 		return codes.optJSONObject(codes.length() - 1).optString("code");
 	}
 
+	/** Types the number and asks for a code; the code the server sent, as the SMS shows it. */
+	private String sendCode(Activity a, String phone) {
+		type(a, R.id.regist_phone, phone);
+		ShadowToast.reset();
+		click(a.findViewById(R.id.regist_getverifycode));
+		waitForToast("验证码已发送");
+		return lastCode();
+	}
+
 	@Test
 	public void phoneChangedWithCodesForOldAndNewNumber() {
 		loggedIn();
@@ -258,25 +268,33 @@ public class MyAreaTest extends AppTestBase {
 		type(a, R.id.regist_phone, "13800000002");
 		click(a.findViewById(R.id.regist_getverifycode));
 		waitForToast("请输入当前用户手机号!");
-		type(a, R.id.regist_phone, "13800000001");
-		click(a.findViewById(R.id.regist_getverifycode));
-		waitForToast("验证码已发送");
+		// a wrong code for the current number: the server refuses the change
+		sendCode(a, "13800000001");
 		type(a, R.id.regist_verifycode, "abc");
-		click(a.findViewById(R.id.commit));
-		waitForToast("验证码错误!");
-		type(a, R.id.regist_verifycode, lastCode());
 		click(a.findViewById(R.id.commit));
 		assertEquals("更换手机", text(a, R.id.public_title));
 		assertEquals("", text(a, R.id.regist_phone));
-
-		type(a, R.id.regist_phone, "13900000009");
-		click(a.findViewById(R.id.regist_getverifycode));
-		waitForToast("验证码已发送");
-		assertEquals(2, server.table("codes").length());
-		type(a, R.id.regist_verifycode, lastCode());
+		type(a, R.id.regist_verifycode, sendCode(a, "13900000009"));
 		click(a.findViewById(R.id.commit));
-		waitFor("phone changed", a::isFinishing);
+		waitForToast("验证码错误");
+		assertEquals("13800000001", row("users", "id", "1").optString("mobile"));
+
+		// the current number's code does not stand for the new number; the new number's own code does
+		ChangePhoneActivity b = start(ChangePhoneActivity.class, extras("mobile", "13800000001"));
+		String old = sendCode(b, "13800000001");
+		type(b, R.id.regist_verifycode, old);
+		click(b.findViewById(R.id.commit));
+		type(b, R.id.regist_phone, "13900000009");
+		type(b, R.id.regist_verifycode, old);
+		click(b.findViewById(R.id.commit));
+		waitForToast("验证码错误");
+		assertEquals("13800000001", row("users", "id", "1").optString("mobile"));
+		type(b, R.id.regist_verifycode, sendCode(b, "13900000009"));
+		assertEquals(2, server.table("codes").length());
+		click(b.findViewById(R.id.commit));
+		waitFor("phone changed", b::isFinishing);
 		assertEquals("13900000009", row("users", "id", "1").optString("mobile"));
+		assertEquals(0, server.table("codes").length());
 		assertEquals("13900000009", ConstansUtil.mobile);
 		assertEquals("13900000009", saved().getString("mobile", ""));
 	}

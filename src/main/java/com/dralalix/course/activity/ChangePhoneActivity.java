@@ -74,7 +74,6 @@ public class ChangePhoneActivity extends ZwyActivity {
 					@Override
 					public void getSuccessResult(JSONArray jsonArray,
 							JSONObject jsonObject, String strResult) {
-						verifycode = strResult;
 					}
 
 					@Override
@@ -100,10 +99,8 @@ public class ChangePhoneActivity extends ZwyActivity {
 				Toast.makeText(ChangePhoneActivity.this, "请输入手机号!", Toast.LENGTH_SHORT).show();
 			} else if (isEmpty(regist_verifycode)) {
 				Toast.makeText(ChangePhoneActivity.this, "请输入验证码!", Toast.LENGTH_SHORT).show();
-			} else if (!verifycode.equals(regist_verifycode.getText()
-					.toString())) {
-				Toast.makeText(ChangePhoneActivity.this, "验证码错误!", Toast.LENGTH_SHORT).show();
 			} else if (isfirst) {
+				verifycode = regist_verifycode.getText().toString();
 				title.setText("更换手机");
 				commit.setText("提交");
 				regist_phone.setText("");
@@ -125,6 +122,8 @@ public class ChangePhoneActivity extends ZwyActivity {
 						ZwyRequestParams params = new ZwyRequestParams();
 						params.addQueryStringParameter("uid", ConstansUtil.UID);
 						params.addBodyParameter("mobile", etmobile);
+						params.addBodyParameter("old_code", verifycode);
+						params.addBodyParameter("code", regist_verifycode.getText().toString());
 						ZwyHTTPRequest(HttpRequest.HttpMethod.POST, URLManager.getURL("user_post"),params, false);
 					}
 				});
