@@ -138,7 +138,7 @@ public class MyAreaTest extends AppTestBase {
 	}
 
 	@Test
-	public void profileLoadsEditsUploadsAvatarAndSaves() {
+	public void profileLoadsEditsUploadsAvatarAndSaves() throws Exception {
 		loggedIn();
 		MyInfoActivity info = start(MyInfoActivity.class, null);
 		waitFor("profile", () -> text(info, R.id.myinfo_phonenum).equals("138****0001"));
@@ -195,6 +195,13 @@ public class MyAreaTest extends AppTestBase {
 		assertEquals(upload.optString("path"), user.optString("avatar"));
 		assertEquals("小测", text(info, R.id.myinfo_nickname));
 		assertEquals("小测", ConstansUtil.name);
+
+		// a number too short for the mask shows as it is, and the rest still loads
+		user.put("mobile", "10086");
+		later();
+		MyInfoActivity again = start(MyInfoActivity.class, null);
+		waitFor("short number", () -> text(again, R.id.myinfo_phonenum).equals("10086"));
+		assertEquals("女", text(again, R.id.myinfo_sex));
 	}
 
 	@Test

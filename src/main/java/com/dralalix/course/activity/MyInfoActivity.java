@@ -169,8 +169,8 @@ public class MyInfoActivity extends ZwyActivity {
 					myinfo_userlogin.setText("无用户名");
 				}
 
-				// Mask the middle digits of the phone number
-				myinfo_phonenum.setText(mobile.substring(0, 3) + "****"
+				// Mask the middle digits of the phone number; a number too short for the mask shows as it is
+				myinfo_phonenum.setText(mobile.length() < 7 ? mobile : mobile.substring(0, 3) + "****"
 						+ mobile.substring(7, mobile.length()));
 
 				// Any other code leaves the label as the layout set it.
