@@ -85,6 +85,23 @@ public class MyActivitiesTest extends AppTestBase {
 		assertNull(row("orders", "rec_id", "4"));
 	}
 
+	/** A row tapped while another tab loads opens its own screen; then that tab shows. */
+	@Test
+	public void rowTappedWhileAnotherTabLoads() {
+		loginAs("1");
+		paid("orders", "2");
+		MyActiveActivity activity = start(MyActiveActivity.class, null);
+		ListView list = (ListView) activity.findViewById(R.id.myactive_listview);
+		waitFor("unpaid orders", () -> list.getChildCount() == 2);
+		View row = list.getChildAt(1);
+		synchronized (server) {// held, the server answers nothing: the forum list is still on its way at the tap
+			activity.findViewById(R.id.myactive_luntan).performClick();
+			touch(list, 50, row.getTop() + row.getHeight() / 2f);
+		}
+		assertOpened(activity, OrderDetailActivity.class, "id", "2", "rec_id", "1");
+		waitFor("forum activities", () -> texts(list).contains("亲子烘焙课"));
+	}
+
 	@Test
 	public void orderDetailPaysAndReviewDetailOpensEvaluate() {
 		OrderDetailActivity order = start(OrderDetailActivity.class, extras("id", "2", "rec_id", "1", "totalprice", "680"));

@@ -162,6 +162,7 @@ public class MyActiveActivity extends ZwyActivity{
 	}
 	
 	private void initData(){
+		final String status=order_status;
 		mythread.execute(new ZwyRequestNet(this, true) {
 			
 			@Override
@@ -170,17 +171,19 @@ public class MyActiveActivity extends ZwyActivity{
 				parent.addQueryStringParameter("uid", ConstansUtil.UID);
 				// The forum tab uses its own endpoint with no order_status parameter. The other
 				// two tabs share one endpoint and are told apart by order_status.
-				if(order_status.equals("2")){
+				if(status.equals("2")){
 					ZwyHTTPRequest(HttpRequest.HttpMethod.GET,URLManager.getURL("my_activity_forum"), parent, false);
 				}else{
-				    parent.addQueryStringParameter("order_status", order_status);
+				    parent.addQueryStringParameter("order_status", status);
 				    ZwyHTTPRequest(HttpRequest.HttpMethod.GET,URLManager.getURL("my_activity"), parent, false);
 				}
 			}
 			
 			@Override
 			public void getSuccessResult(JSONArray JResultArray, JSONObject JResultObject, String result) {
-				initList(JResultArray);
+				// The answer for a tab left since is dropped; the tab now shown has its own load under way.
+				if(status.equals(order_status))
+					initList(JResultArray);
 			}
 		});
 	}
@@ -284,19 +287,21 @@ public class MyActiveActivity extends ZwyActivity{
 		private Context context;
 		private List<ActiveMode>list;
 		private List<Active_MyFormeMode>forumlist;
+		private String order_status;
 		public MyAdapter(Context context,List<ActiveMode>list){
 			this.list=list;
 			this.context=context;
+			this.order_status=MyActiveActivity.this.order_status;
 		}
 		public MyAdapter(Context context,List<Active_MyFormeMode>forumlist,String status){
 			this.forumlist=forumlist;
 			this.context=context;
+			this.order_status=status;
 		}
 		@Override
 		public int getCount() {
-			// The adapter picks its list from the activity's current order_status, not from the
-			// constructor that built it. The status must therefore match the list this adapter
-			// holds: "2" needs forumlist, anything else needs list.
+			// order_status here is the adapter's own, the tab it was built for, so it always
+			// matches the list it holds ("2" forumlist, else list), even while another tab loads.
 			return order_status.equals("2")?forumlist.size():list.size();
 		}
 
