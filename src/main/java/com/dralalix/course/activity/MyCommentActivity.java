@@ -127,10 +127,12 @@ public class MyCommentActivity extends ZwyActivity {
 			holder.item_name.setText(list.get(position).getUser_nicename());
 			holder.item_title.setText(list.get(position).getName());
 			String[] times = list.get(position).init();
-			// When init() returns null, the time text is left as it was. Otherwise its first two
+			// When init() returns null, the time text is cleared. Otherwise its first two
 			// entries are shown as start and end.
 			if (times != null) {
 				holder.item_time.setText("活动时间:"+times[0]+ "-" +times[1]);
+			} else {
+				holder.item_time.setText("");
 			}
 			// mark must parse as a float, or this row throws.
 			holder.item_ratingbar.setRating(Float.parseFloat(list.get(position).getMark()));

@@ -184,6 +184,8 @@ public class MyMessageActivity extends ZwyActivity {
 			if (list.get(position).getTime() != null&&!list.get(position).getTime().equals("")) {
 				holder.item_time.setText(ZwyDateUtil.ToString(list
 						.get(position).getTime()));
+			} else {
+				holder.item_time.setText("");
 			}
 
 			// The listener is set again on every bind because recycled rows must open the item at
