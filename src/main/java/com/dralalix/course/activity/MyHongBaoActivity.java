@@ -132,7 +132,7 @@ public class MyHongBaoActivity extends ZwyActivity {
                 holder=new Holder();
                 convertView=inflater.inflate(R.layout.myhongbao_item, null);
                 holder.item_money=(TextView) convertView.findViewById(R.id.item_money);
-                holder.item_num=(TextView) findViewById(R.id.item_num);
+                holder.item_num=(TextView) convertView.findViewById(R.id.item_num);
                 convertView.setTag(holder);
             }else{
                 holder=(Holder) convertView.getTag(); 
