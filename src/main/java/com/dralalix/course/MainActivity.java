@@ -214,4 +214,12 @@ public class MainActivity extends ZwyFragmentActivity implements View.OnClickLis
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
+	}
+
 }
