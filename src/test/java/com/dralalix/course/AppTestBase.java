@@ -302,6 +302,23 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps views of a screen whose detail has not come: no thread fails and no screen opens. */
+	protected void tapBeforeDetail(Activity activity, int... ids) {
+		Throwable[] failed = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+		try {
+			for (int id : ids) {
+				activity.findViewById(id).performClick();
+			}
+			settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertTrue(String.valueOf(failed[0]), failed[0] == null);
+		assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+	}
+
 	protected Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
 	}

@@ -242,4 +242,12 @@ public class CourseTest extends AppTestBase {
 		assertEquals("tel:010-65550001", call.getDataString());
 		assertFalse(latestDialog().isShowing());
 	}
+
+	@Test
+	public void courseDetailTapsBeforeItsDetailCame() {
+		loginAs("1");
+		CourseDetailActivity activity = start(CourseDetailActivity.class, extras("id", "99"));
+		waitForToast("课程不存在");
+		tapBeforeDetail(activity, R.id.coursedetail_share, R.id.item_zanlayout, R.id.shangjia_layout, R.id.shangjia_dianhua);
+	}
 }

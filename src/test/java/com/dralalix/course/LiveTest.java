@@ -83,6 +83,14 @@ public class LiveTest extends AppTestBase {
 		assertTrue(liked("goods", "1", "1"));
 	}
 
+	@Test
+	public void liveDetailTapsBeforeItsDetailCame() {
+		loginAs("1");
+		LiveDetailActivity activity = start(LiveDetailActivity.class, extras("id", "99"));
+		waitForToast("课程不存在");
+		tapBeforeDetail(activity, R.id.coursedetail_share, R.id.item_zanlayout, R.id.shangjia_layout, R.id.shangjia_dianhua);
+	}
+
 	private String zans(View videos, int position) {
 		return ((TextView) rowView(videos, position).findViewById(R.id.item_zannum)).getText().toString();
 	}

@@ -122,6 +122,18 @@ public class MyActivitiesTest extends AppTestBase {
 	}
 
 	@Test
+	public void orderDetailsTapsBeforeTheirDetailCame() {
+		loginAs("1");
+		OrderDetailActivity order = start(OrderDetailActivity.class, extras("id", "99", "rec_id", "1", "totalprice", "680"));
+		waitForToast("课程不存在");
+		tapBeforeDetail(order, R.id.orderdetail_share, R.id.item_zanlayout, R.id.shangjia_layout, R.id.shangjia_dianhua);
+		OrderCommentDetailActivity paid = start(OrderCommentDetailActivity.class, extras("id", "99", "rec_id", "2"));
+		settle();
+		tapBeforeDetail(paid, R.id.orderdetail_share, R.id.ordercommentdetail_comment, R.id.item_zanlayout,
+				R.id.shangjia_layout, R.id.shangjia_dianhua);
+	}
+
+	@Test
 	public void evaluateMarksTheOrderReviewed() throws Exception {
 		loginAs("1");
 		paid("orders", "2");

@@ -73,6 +73,7 @@ public class CourseDetailActivity extends ZwyActivity{
 		
 		@Override
 		public void onClick(View v) {
+			if (coursedetailmode == null) return;
 			//type shop/goods
 			PopShareUtil popWindowUtil=new PopShareUtil(CourseDetailActivity.this,id, "goods",coursedetailmode.isIs_share(),CourseDetailActivity.this.coursedetailmode.getName());
 			popWindowUtil.getPopupWindowshare(v);
@@ -141,8 +142,8 @@ public class CourseDetailActivity extends ZwyActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// A like is sent only when isLogin returns true.
-				if (ConstansUtil.isLogin(CourseDetailActivity.this)) {
+				// A like is sent only when isLogin returns true and the detail has come.
+				if (ConstansUtil.isLogin(CourseDetailActivity.this) && coursedetailmode != null) {
 					Zan(item_zan);
 				}
 			}
@@ -161,6 +162,7 @@ public class CourseDetailActivity extends ZwyActivity{
 			
 			@Override
 			public void onClick(View v) {
+				if (coursedetailmode == null) return;
 				Intent intent = new Intent(CourseDetailActivity.this, MerchantCourseActivity.class);
 				// The merchant screen gets the shop id and name, not the course id.
 				intent.putExtra("id", coursedetailmode.getShop_id());
@@ -173,6 +175,7 @@ public class CourseDetailActivity extends ZwyActivity{
 			
 			@Override
 			public void onClick(View v) {
+				if (coursedetailmode == null) return;
 				dialog = DialogUtil.showMessageDialog(CourseDetailActivity.this, "呼叫:"+coursedetailmode.getContacts_tel(), new View.OnClickListener() {
 					
 					@Override
@@ -216,7 +219,7 @@ public class CourseDetailActivity extends ZwyActivity{
 				ZwyRequestParams params=new ZwyRequestParams();
 
 				// Relies on coursedetailmode, which is set only after the first detail request
-				// succeeds. The same holds for the share, merchant and call listeners.
+				// succeeds. The like, share, merchant and call listeners wait for it.
 				params.addQueryStringParameter("id", coursedetailmode.getId());
 
 				// uid is sent only when UID is non-empty. With an empty UID the request goes

@@ -115,7 +115,7 @@ public class LiveDetailActivity extends ZwyActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (ConstansUtil.isLogin(LiveDetailActivity.this)) {
+				if (ConstansUtil.isLogin(LiveDetailActivity.this) && coursedetailmode != null) {
 					Zan(item_zan);
 				}
 			}
@@ -138,7 +138,8 @@ public class LiveDetailActivity extends ZwyActivity {
 				// 点击商家列表以后跳转到商家的列表
 				Intent intent = new Intent(LiveDetailActivity.this,MerchantCourseActivity.class);
 				// coursedetailmode is assigned only when the detail request succeeds, so this
-				// handler relies on that response having arrived.
+				// handler does nothing until that response has arrived.
+				if (coursedetailmode == null) return;
 				intent.putExtra("id", coursedetailmode.getShop_id());//获得当前课程的商家id
 				intent.putExtra("name", coursedetailmode.getShop_name());//获得当前课程的商家name
 				 startActivity(intent);
@@ -150,6 +151,7 @@ public class LiveDetailActivity extends ZwyActivity {
 			@Override
 			public void onClick(View v) {
 				// 点击拨打电话
+				if (coursedetailmode == null) return;
 				dialog = DialogUtil.showMessageDialog(LiveDetailActivity.this, "呼叫:"+coursedetailmode.getContacts_tel(), new OnClickListener() {
 					
 					@Override
@@ -193,6 +195,7 @@ public class LiveDetailActivity extends ZwyActivity {
 			public void onClick(View v) {
 				// The share is tagged "goods", and whether sharing is allowed comes from the
 				// loaded detail.
+				if (coursedetailmode == null) return;
 				PopShareUtil popWindowUtil = new PopShareUtil(LiveDetailActivity.this,id,
 						"goods", coursedetailmode.isIs_share(), coursedetailmode.getName());
 				

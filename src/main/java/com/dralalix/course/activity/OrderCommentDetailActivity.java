@@ -102,7 +102,7 @@ public class OrderCommentDetailActivity extends ZwyActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (ConstansUtil.isLogin(OrderCommentDetailActivity.this)) {
+				if (ConstansUtil.isLogin(OrderCommentDetailActivity.this) && coursedetailmode != null) {
 					Zan(item_zan);
 				}
 			}
@@ -123,7 +123,8 @@ public class OrderCommentDetailActivity extends ZwyActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(OrderCommentDetailActivity.this, MerchantCourseActivity.class);
 				// coursedetailmode is assigned only in the goods_con success callback, so this and
-				// the other handlers that read it expect that response to have arrived.
+				// the other handlers that read it do nothing until that response has arrived.
+				if (coursedetailmode == null) return;
 				intent.putExtra("id", coursedetailmode.getShop_id());
 				intent.putExtra("name", coursedetailmode.getShop_name());
 				startActivity(intent);
@@ -133,6 +134,7 @@ public class OrderCommentDetailActivity extends ZwyActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (coursedetailmode == null) return;
 				PopShareUtil popWindowUtil = new PopShareUtil(OrderCommentDetailActivity.this, coursedetailmode.getId(), "goods",
 						coursedetailmode.isIs_share(), coursedetailmode.getName());
 				popWindowUtil.getPopupWindowshare(v);
@@ -142,6 +144,7 @@ public class OrderCommentDetailActivity extends ZwyActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (coursedetailmode == null) return;
 				Intent intent = new Intent(OrderCommentDetailActivity.this, EvaluateActivity.class);
 				intent.putExtra("id", coursedetailmode.getId());
 				// EvaluateActivity always receives a "pic" extra: the first image URL, or "" when
@@ -159,6 +162,7 @@ public class OrderCommentDetailActivity extends ZwyActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (coursedetailmode == null) return;
 				dialog = DialogUtil.showMessageDialog(OrderCommentDetailActivity.this, "呼叫:" + coursedetailmode.getContacts_tel(),
 						new OnClickListener() {
 

@@ -97,7 +97,7 @@ public class OrderDetailActivity extends ZwyActivity {
 		item_zanlayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ConstansUtil.isLogin(OrderDetailActivity.this)) {
+				if (ConstansUtil.isLogin(OrderDetailActivity.this) && coursedetailmode != null) {
 					Zan(item_zan);
 				}
 			}
@@ -116,6 +116,7 @@ public class OrderDetailActivity extends ZwyActivity {
 		shangjia_layout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (coursedetailmode == null) return;
 				Intent intent = new Intent(OrderDetailActivity.this,
 						MerchantCourseActivity.class);
 				intent.putExtra("id", coursedetailmode.getShop_id());
@@ -127,6 +128,7 @@ public class OrderDetailActivity extends ZwyActivity {
 		orderdetail_share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (coursedetailmode == null) return;
 				PopShareUtil popWindowUtil = new PopShareUtil(
 						OrderDetailActivity.this, coursedetailmode.getId(),
 						"goods", coursedetailmode.isIs_share(), coursedetailmode.getName());
@@ -151,6 +153,7 @@ public class OrderDetailActivity extends ZwyActivity {
 		shangjia_dianhua.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (coursedetailmode == null) return;
 				dialog = DialogUtil
 						.showMessageDialog(
 								OrderDetailActivity.this,
