@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Runs the app under Robolectric against the backend replacement (stubs/server) on this machine.
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static CourseServer server;
+	/** Page text as styles and offers write it, with a hash and a percent sign. */
+	protected static final String STYLED = "<p style=\"color:#c00\">满100减10%</p>";
 
 	static {
 		try {
@@ -300,6 +304,12 @@ public abstract class AppTestBase {
 			row.performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The HTML last given to a WebView as page text, or null. */
+	protected static String html(WebView web) {
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+		return page == null ? null : page.data;
 	}
 
 	/** Taps views of a screen whose detail has not come: no thread fails and no screen opens. */

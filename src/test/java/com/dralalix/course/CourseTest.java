@@ -149,11 +149,13 @@ public class CourseTest extends AppTestBase {
 	}
 
 	@Test
-	public void coursePageAddsToCartSignsUpAndShares() {
+	public void coursePageAddsToCartSignsUpAndShares() throws Exception {
+		row("goods", "id", "1").put("content", STYLED);
 		CourseShowActivity activity = start(CourseShowActivity.class, extras("id", "1"));
 		TextView title = (TextView) activity.findViewById(R.id.courseshow_title);
 		waitFor("course shown", () -> "少儿绘画入门班".equals(title.getText().toString()));
 		assertEquals("北京市朝阳区建国路88号", ((TextView) activity.findViewById(R.id.courseshow_addr)).getText().toString());
+		assertEquals(STYLED, html(activity.findViewById(R.id.courseshow_content)));
 		assertEquals("￥200", ((TextView) activity.findViewById(R.id.courseshow_price)).getText().toString());
 		assertEquals("vip价格:￥180", ((TextView) activity.findViewById(R.id.courseshow_vipprice)).getText().toString());
 		assertEquals(2, ((ViewPager) activity.findViewById(R.id.banner_viewpager)).getAdapter().getCount());
@@ -199,12 +201,14 @@ public class CourseTest extends AppTestBase {
 	}
 
 	@Test
-	public void courseDetailLikesReviewsShopAndCall() {
+	public void courseDetailLikesReviewsShopAndCall() throws Exception {
+		row("goods", "id", "2").put("content", STYLED);
 		CourseDetailActivity activity = start(CourseDetailActivity.class, extras("id", "2"));
 		TextView likes = (TextView) activity.findViewById(R.id.item_zannum);
 		View zan = activity.findViewById(R.id.item_zan);
 		waitFor("detail shown", () -> "钢琴启蒙课".equals(
 				((TextView) activity.findViewById(R.id.coursedetail_title)).getText().toString()));
+		assertEquals(STYLED, html(activity.findViewById(R.id.coursedetail_content)));
 		List<String> shown = texts(activity.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("宝贝评价( 2 )", "商家名称:阳光艺术中心",
 				"咨询电话:010-65550001", "匿名用户", "环境不错，停车方便", "王小明", "钢琴老师很专业")));

@@ -73,11 +73,13 @@ public class LiveTest extends AppTestBase {
 		room.findViewById(R.id.item_img).performClick();
 		Intent detail = assertOpened(room, LiveDetailActivity.class, "id", "1");
 
+		row("goods", "id", "1").put("content", STYLED);
 		LiveDetailActivity course = start(LiveDetailActivity.class, detail);
 		TextView likes = (TextView) course.findViewById(R.id.item_zannum);
 		waitFor("course details", () -> likes.getText().toString().equals("1"));
 		assertEquals("少儿绘画入门班", ((TextView) course.findViewById(R.id.coursedetail_title)).getText().toString());
 		assertEquals("商家名称:阳光艺术中心", ((TextView) course.findViewById(R.id.shangjia_name)).getText().toString());
+		assertEquals(STYLED, html(course.findViewById(R.id.coursedetail_content)));
 		course.findViewById(R.id.item_zanlayout).performClick();
 		waitFor("course liked", () -> likes.getText().toString().equals("2"));
 		assertTrue(liked("goods", "1", "1"));

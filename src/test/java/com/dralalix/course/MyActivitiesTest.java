@@ -134,6 +134,18 @@ public class MyActivitiesTest extends AppTestBase {
 	}
 
 	@Test
+	public void orderDetailsAndRulesShowStyledText() throws Exception {
+		row("goods", "id", "2").put("content", STYLED);
+		row("articles", "id", "7").put("post_content", STYLED);
+		OrderDetailActivity order = start(OrderDetailActivity.class, extras("id", "2", "rec_id", "1", "totalprice", "680"));
+		waitFor("order detail", () -> STYLED.equals(html(order.findViewById(R.id.coursedetail_content))));
+		OrderCommentDetailActivity paid = start(OrderCommentDetailActivity.class, extras("id", "2", "rec_id", "1"));
+		waitFor("review detail", () -> STYLED.equals(html(paid.findViewById(R.id.coursedetail_content))));
+		WebViewActivity rules = start(WebViewActivity.class, new Intent().putExtra("TYPE", "red").putExtra("CODE", 7));
+		waitFor("rules", () -> STYLED.equals(html(rules.findViewById(R.id.webview))));
+	}
+
+	@Test
 	public void evaluateMarksTheOrderReviewed() throws Exception {
 		loginAs("1");
 		paid("orders", "2");

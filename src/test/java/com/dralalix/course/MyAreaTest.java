@@ -94,7 +94,7 @@ public class MyAreaTest extends AppTestBase {
 	}
 
 	private String loaded(WebView web) {
-		ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
 		return data == null ? null : data.data;
 	}
 

@@ -44,7 +44,7 @@ public class ActiveMasterActivity extends ZwyActivity {
 			@Override
 			public void getSuccessResult(JSONArray jsonArray,
 					JSONObject jsonObject, String strResult) {
-				active_content.loadData(jsonObject.optString("post_content"), "text/html; charset=UTF-8", null);
+				active_content.loadDataWithBaseURL(null, jsonObject.optString("post_content"), "text/html", "utf-8", null);
 			}
 
 			@Override

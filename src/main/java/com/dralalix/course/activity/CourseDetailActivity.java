@@ -273,9 +273,8 @@ public class CourseDetailActivity extends ZwyActivity{
 	}
 	private void initMyView(){
 		coursedetail_title.setText(coursedetailmode.getName());
-		// The encoding argument is null, so the charset is given in the MIME type for non-ASCII
-		// course text.
-		coursedetail_content.loadData(coursedetailmode.getContent(), "text/html; charset=UTF-8", null);
+		// The HTML is given as UTF-8 text, not as a data URL, so a '#' or '%' in it is shown as written.
+		coursedetail_content.loadDataWithBaseURL(null, coursedetailmode.getContent(), "text/html", "utf-8", null);
 
 		coursedetail_addr.setText(coursedetailmode.getAddr());
 		// The banner is built only when there is at least one image. With none, that area is left

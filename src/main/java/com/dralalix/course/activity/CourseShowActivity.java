@@ -96,10 +96,10 @@ public class CourseShowActivity extends ZwyActivity {
 
 	private void initMyView() {
 		courseshow_title.setText(coursedetailmode.getName());
-		// The charset is given inside the MIME type so that non-ASCII course text is decoded as
-		// UTF-8.
-		courseshow_content.loadData(coursedetailmode.getContent(),
-				"text/html; charset=UTF-8", null);
+		// The HTML is given as UTF-8 text, not as a data URL, so a '#' or '%' in it is shown as
+		// written.
+		courseshow_content.loadDataWithBaseURL(null, coursedetailmode.getContent(),
+				"text/html", "utf-8", null);
 		courseshow_addr.setText(coursedetailmode.getAddr());
 		courseshow_price.setText("￥" + coursedetailmode.getPrice());
 		courseshow_vipprice.setText("vip价格:￥" + coursedetailmode.getVip_price());

@@ -307,9 +307,8 @@ public class LiveDetailActivity extends ZwyActivity {
 	 */
 	private void initMyView(){
 		coursedetail_title.setText(coursedetailmode.getName());
-		// The charset goes in the mime type so that non-ASCII HTML renders correctly. A null
-		// encoding means the data is not base64.
-		coursedetail_content.loadData(coursedetailmode.getContent(), "text/html; charset=UTF-8", null);
+		// The HTML is given as UTF-8 text, not as a data URL, so a '#' or '%' in it is shown as written.
+		coursedetail_content.loadDataWithBaseURL(null, coursedetailmode.getContent(), "text/html", "utf-8", null);
 		coursedetail_addr.setText(coursedetailmode.getAddr());
 		
 		// A new banner is built on each successful load, including every onResume.

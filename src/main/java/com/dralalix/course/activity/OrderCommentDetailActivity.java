@@ -272,9 +272,8 @@ public class OrderCommentDetailActivity extends ZwyActivity {
 
 	private void initMyView() {
 		coursedetail_title.setText(coursedetailmode.getName());
-		// The charset is given in the MIME type, and the encoding argument is null, so the HTML
-		// string is taken as UTF-8 text rather than base64.
-		coursedetail_content.loadData(coursedetailmode.getContent(), "text/html; charset=UTF-8", null);
+		// The HTML is given as UTF-8 text, not as a data URL, so a '#' or '%' in it is shown as written.
+		coursedetail_content.loadDataWithBaseURL(null, coursedetailmode.getContent(), "text/html", "utf-8", null);
 		coursedetail_addr.setText(coursedetailmode.getAddr());
 		// The banner is built only when there is at least one image; with none, no MyBanner is
 		// created.

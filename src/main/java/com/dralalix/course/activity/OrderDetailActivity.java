@@ -271,8 +271,8 @@ public class OrderDetailActivity extends ZwyActivity {
 
 	private void initMyView() {
 		coursedetail_title.setText(coursedetailmode.getName());
-		coursedetail_content.loadData(coursedetailmode.getContent(),
-				"text/html; charset=UTF-8", null);
+		coursedetail_content.loadDataWithBaseURL(null, coursedetailmode.getContent(),
+				"text/html", "utf-8", null);
 		coursedetail_addr.setText(coursedetailmode.getAddr());
 		if (piclist.size() > 0) {
 			MyBanner banner = new MyBanner(this, piclist, null);

@@ -68,9 +68,9 @@ public class WebViewActivity extends ZwyActivity {
 			
 			@Override
 			public void getSuccessResult(JSONArray dataarr, JSONObject datastr,String msg) {
-				// The page body is the "post_content" field, rendered as inline HTML with UTF-8
-				// given in the MIME type.
-				webview.loadData(datastr.optString("post_content"), "text/html; charset=UTF-8", null);
+				// The page body is the "post_content" field, given as HTML text in UTF-8, so a '#' or
+				// '%' in it is shown as written.
+				webview.loadDataWithBaseURL(null, datastr.optString("post_content"), "text/html", "utf-8", null);
 			}
 		});
 	}
