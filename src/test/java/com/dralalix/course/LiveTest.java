@@ -67,6 +67,13 @@ public class LiveTest extends AppTestBase {
 		rowView(videos, 1).findViewById(R.id.item_zanlayout).performClick();
 		waitFor("unliked", () -> zans(videos, 1).equals("0"));
 		assertFalse(liked("video", "2", "1"));
+		// a like while a reload is under way (the server holds its answer) likes the row it was made on
+		synchronized (server) {
+			pullDown(videos);
+			rowView(videos, 1).findViewById(R.id.item_zanlayout).performClick();
+			Thread.sleep(100);
+		}
+		waitFor("liked during reload", () -> liked("video", "2", "1"));
 
 		rowView(videos, 0).findViewById(R.id.item_commentlayout).performClick();
 		assertOpened(room, CommentActivity.class, "id", "1", "type", "videos");

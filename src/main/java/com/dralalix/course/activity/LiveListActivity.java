@@ -163,8 +163,8 @@ public class LiveListActivity extends ZwyActivity {
 			@Override
 			public void run() {
 				ZwyRequestParams params = new ZwyRequestParams();
-				// position indexes whatever list the activity holds when this runs.
-				params.addQueryStringParameter("id", list.get(position).getVideo_id());
+				// position indexes the rows the adapter shows, even while a reload is under way.
+				params.addQueryStringParameter("id", adapter.list.get(position).getVideo_id());
 				if (!ConstansUtil.UID.equals("")) {
 					params.addQueryStringParameter("uid", ConstansUtil.UID);
 				}
