@@ -74,11 +74,19 @@ public class LiveTest extends AppTestBase {
 			Thread.sleep(100);
 		}
 		waitFor("liked during reload", () -> liked("video", "2", "1"));
+		// a second tap on a video, or a tap on another, leaves both videos usable in the list
+		WebView first = rowView(videos, 0).findViewById(R.id.item_webview), second = rowView(videos, 1).findViewById(R.id.item_webview);
+		first.performClick();
+		first.performClick();
+		second.performClick();
+		assertFalse(shadowOf(first).wasDestroyCalled() || shadowOf(second).wasDestroyCalled());
 
 		rowView(videos, 0).findViewById(R.id.item_commentlayout).performClick();
 		assertOpened(room, CommentActivity.class, "id", "1", "type", "videos");
 		room.findViewById(R.id.item_img).performClick();
 		Intent detail = assertOpened(room, LiveDetailActivity.class, "id", "1");
+		// the video tapped last stays usable for the return from the detail
+		assertFalse(shadowOf(second).wasDestroyCalled());
 
 		row("goods", "id", "1").put("content", STYLED);
 		LiveDetailActivity course = start(LiveDetailActivity.class, detail);

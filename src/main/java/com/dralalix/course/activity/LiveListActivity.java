@@ -84,9 +84,9 @@ public class LiveListActivity extends ZwyActivity {
 			
 			@Override
 			public void onClick(View v) {
+				// The stored WebView stays in the list for the return, so it is only paused.
 				if (mywebview != null) {
 					mywebview.onPause();
-					mywebview.destroy();
 				}
 				Intent intent = new Intent(LiveListActivity.this,LiveDetailActivity.class);
 				intent.putExtra("id", id);
@@ -291,14 +291,13 @@ public class LiveListActivity extends ZwyActivity {
 				
 				@Override
 				public void onClick(View v) {
-					// The first tap stores this row's WebView. After that, every tap on any row
-					// pauses and destroys the stored one, and the field is not cleared here.
-					if (mywebview != null) {
+					// A tap pauses the WebView tapped before, if another row's, and keeps this one
+					// for teardown. Both stay in the list, so neither is destroyed here.
+					if (mywebview != null && mywebview != holder.item_webView) {
 						mywebview.onPause();
-						mywebview.destroy();
-					}else {
-						mywebview = holder.item_webView;
 					}
+					mywebview = holder.item_webView;
+					mywebview.onResume();
 				}
 			});
 			
