@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,6 +62,13 @@ public class CommentTest extends FeedTestBase {
 		// a touch on the popup's background closes it
 		drag(latestPopup().getContentView(), 10, 10, 10, 10);
 		assertFalse(latestPopup().isShowing());
+		// so does the back key, and the button comes back
+		tap(a, "评论");
+		View popup = latestPopup().getContentView().getRootView();
+		popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(latestPopup().isShowing());
+		assertEquals(View.VISIBLE, button.getVisibility());
 
 		// a reply to comment 3 reaches its author (user 1) as a message
 		send(rowView(pull, 0).findViewById(R.id.item_commentlayout), "算我一个");

@@ -253,6 +253,14 @@ public class CommentActivity extends ZwyActivity {
 		popupWindow = new PopupWindow(showView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
+		// However the popup closes, the back key included, the comment button comes back.
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				comment.setVisibility(View.VISIBLE);
+			}
+		});
 
 		showView.setOnTouchListener(new View.OnTouchListener() {
 
