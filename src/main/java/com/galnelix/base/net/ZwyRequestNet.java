@@ -118,7 +118,7 @@ abstract public class ZwyRequestNet implements Runnable, ZwyJsonResult
 						ConstansUtil.auth_key = jsonObject.optString("auth_key");
 					}
 					String info = jsonObject.optString("info");
-					String data = jsonObject.optString("data").toString();
+					String data = jsonObject.optString("data");
 					// 根据data的首字符判断是数组、对象还是普通字符串
 					String type = data.length() > 0 ? data.substring(0, 1) : "";
 					// Only the exact string "1" counts as success; any other status skips
