@@ -103,8 +103,8 @@ public abstract  class ZwyFragment extends Fragment implements Serializable{
 
 	@Override
 	public void onDestroyView() {
-		// view must still have a ViewGroup parent here; a null parent makes the cast throw
-		// NullPointerException.
+		// view must still have a ViewGroup parent here; with a null parent the removeView call
+		// throws NullPointerException.
 		super.onDestroyView();
 		//当fragment被销毁时，修改其在viewgroup中的情况（防止累计保存旧有的视图）
 		((ViewGroup)view.getParent()).removeView(view);
