@@ -160,7 +160,7 @@ public class ForumdetailActivity extends ZwyActivity{
 			@Override
 			public void getSuccessResult(JSONArray myarray,
 					JSONObject object, String message) {
-				forumMode=(ForumDetailMode) ZwyParseJsonUtil.parseJson(ForumDetailMode.class, object);
+				forumMode=ZwyParseJsonUtil.parseJson(ForumDetailMode.class, object);
 				piclist=forumMode.imglist();
 				loadCicleImg(URLManager.getImg(forumMode.getAvatar()), forumdetail_img);
 				forumdetail_name.setText(forumMode.getUser_nicename());

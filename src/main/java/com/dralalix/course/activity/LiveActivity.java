@@ -72,7 +72,7 @@ public class LiveActivity extends ZwyActivity{
 			@Override
 			public void getSuccessResult(JSONArray myarray, JSONObject object,
 					String message) {
-				list=(List<LiveMode>) ZwyParseJsonUtil.parseJson(LiveMode.class, myarray);
+				list=ZwyParseJsonUtil.parseJson(LiveMode.class, myarray);
 				getLiveList();
 			}
 		});
