@@ -362,13 +362,12 @@ public class CommentActivity extends ZwyActivity {
 			}
 			holder.item_zannum.setText(list.get(position).getPraise());
 
-			final Holder holderCopy = holder;
 			holder.item_zanlayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if (ConstansUtil.isLogin(CommentActivity.this))
-						Zan(position, holderCopy.item_zan);
+						Zan(position, holder.item_zan);
 				}
 			});
 			holder.item_commentlayout.setOnClickListener(new View.OnClickListener() {
