@@ -71,7 +71,7 @@ public class CourseShowActivity extends ZwyActivity {
 		courseshow_price = (TextView) findViewById(R.id.courseshow_price);
 		courseshow_vipprice = (TextView) findViewById(R.id.courseshow_vipprice);
 
-		// The course body is server-supplied HTML rendered with loadData below, so scripts in it
+		// The course body is server-supplied HTML rendered in initMyView, so scripts in it
 		// are allowed to run.
 		courseshow_content.getSettings().setJavaScriptEnabled(true);
 		courseshow_content.getSettings().setBlockNetworkImage(false);
