@@ -402,7 +402,7 @@ public class MyBuyCarActivity extends ZwyActivity {
 				if (getSelectStatus()) {
 					deleteBuycar("all");
 				}else {
-					Toast.makeText(MyBuyCarActivity.this, "请至少选择一个商品", 0).show();
+					Toast.makeText(MyBuyCarActivity.this, "请至少选择一个商品", Toast.LENGTH_SHORT).show();
 				}
 			}else {
 				if (getSelectStatus()) {
@@ -412,7 +412,7 @@ public class MyBuyCarActivity extends ZwyActivity {
 					intent.putExtra("buycarlist", (Serializable)getCommitOrder());
 					startActivity(intent);
 				}else {
-					Toast.makeText(MyBuyCarActivity.this, "请至少选择一个商品", 0).show();
+					Toast.makeText(MyBuyCarActivity.this, "请至少选择一个商品", Toast.LENGTH_SHORT).show();
 				}
 			}		
 		}

@@ -55,7 +55,7 @@ public class MyInfoActivity extends ZwyActivity {
 					@Override
 					public void getSuccessResult(JSONArray jsonArray,
 							JSONObject jsonObject, String result) {
-						Toast.makeText(MyInfoActivity.this, "上传成功", 0).show();
+						Toast.makeText(MyInfoActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 
 						// The returned path is kept only locally here. It reaches the profile post
 						// only when changeInfo later sends the avatar field.
