@@ -320,14 +320,12 @@ public class MyBuyCarActivity extends ZwyActivity {
 				holder.mybuycar_item_price.setText("￥" + list.get(position).getVip_price());
 			}
 			
-			// Final copy so the click listeners below can read this row's views.
-			final Holder holder1 = holder; 
 			holder.mybuycar_item_jia.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
 					// Reads the shown quantity, so num must be plain integer text.
-					int sum = Integer.parseInt(holder1.mybuycar_item_num.getText().toString());
+					int sum = Integer.parseInt(holder.mybuycar_item_num.getText().toString());
 					++sum;
 					changeBuycar(list.get(position).getId(), sum);
 				}
@@ -337,7 +335,7 @@ public class MyBuyCarActivity extends ZwyActivity {
 				
 				@Override
 				public void onClick(View arg0) {
-					int sum = Integer.parseInt(holder1.mybuycar_item_num.getText().toString());
+					int sum = Integer.parseInt(holder.mybuycar_item_num.getText().toString());
 					// Quantity never goes below 1, so a tap at 1 sends nothing.
 					if (sum > 1) {
 						--sum;
@@ -351,10 +349,10 @@ public class MyBuyCarActivity extends ZwyActivity {
 				@Override
 				public void onClick(View v) {
 					if (list.get(position).isCheck()) {
-						holder1.mybuycar_item_select.setSelected(false);
+						holder.mybuycar_item_select.setSelected(false);
 						list.get(position).setCheck(false);					
 					}else {
-						holder1.mybuycar_item_select.setSelected(true);
+						holder.mybuycar_item_select.setSelected(true);
 						list.get(position).setCheck(true);
 					}
 					// Updates the total and may clear all-select, but checking every row by hand
