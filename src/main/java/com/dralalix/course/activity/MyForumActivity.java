@@ -127,7 +127,7 @@ public class MyForumActivity extends ZwyActivity {
      * The argument is the forum record id, taken from getId(). On success the whole list is
      * reloaded rather than the row being removed locally, so list and piclist stay aligned.
      */
-    public void deleteData(final String position){
+    public void deleteData(final String id){
         mythread.execute(new ZwyRequestNet(MyForumActivity.this,false) {
             
             @Override
@@ -141,7 +141,7 @@ public class MyForumActivity extends ZwyActivity {
             public void run() {
                 ZwyRequestParams params=new ZwyRequestParams();
                 params.addQueryStringParameter("uid", ConstansUtil.UID);
-                params.addQueryStringParameter("id", position);
+                params.addQueryStringParameter("id", id);
                 ZwyHTTPRequest(HttpRequest.HttpMethod.GET, URLManager.getURL("del_my_forum"), params, false);
             }
         });
