@@ -173,7 +173,7 @@ public class ForumFragment extends ZwyFragment {
 		list = new ArrayList<ForumMode>();
 		// The parsed list replaces the fresh ArrayList, so the list that reaches the adapter is
 		// whatever parseJson returns. The adapter treats null as empty.
-		list = (List<ForumMode>) ZwyParseJsonUtil.parseJson(ForumMode.class,
+		list = ZwyParseJsonUtil.parseJson(ForumMode.class,
 				response);
 		initAdapter();
 	}
@@ -247,9 +247,9 @@ public class ForumFragment extends ZwyFragment {
 			this.list = list;
 			piclist = new ArrayList<List<String>>();
 			for (int i = 0; i < list.size(); i++) {
-				((ForumMode) list.get(i)).init();
+				list.get(i).init();
 				List<String> itemlist = new ArrayList<String>();
-				itemlist = ((ForumMode) list.get(i)).imglist();
+				itemlist = list.get(i).imglist();
 				piclist.add(itemlist);
 			}
 		}
@@ -264,9 +264,9 @@ public class ForumFragment extends ZwyFragment {
 			// and indices stay aligned with getView positions.
 			piclist = new ArrayList<List<String>>();
 			for (int i = 0; i < this.list.size(); i++) {
-				((ForumMode) this.list.get(i)).init();
+				this.list.get(i).init();
 				List<String> itemlist = new ArrayList<String>();
-				itemlist = ((ForumMode) this.list.get(i)).imglist();
+				itemlist = this.list.get(i).imglist();
 				piclist.add(itemlist);
 			}
 			notifyDataSetChanged();
@@ -283,9 +283,9 @@ public class ForumFragment extends ZwyFragment {
 			this.list.addAll(list);
 			piclist = new ArrayList<List<String>>();
 			for (int i = 0; i < this.list.size(); i++) {
-				((ForumMode) this.list.get(i)).init();
+				this.list.get(i).init();
 				List<String> itemlist = new ArrayList<String>();
-				itemlist = ((ForumMode) this.list.get(i)).imglist();
+				itemlist = this.list.get(i).imglist();
 				piclist.add(itemlist);
 			}
 			notifyDataSetChanged();
