@@ -201,7 +201,7 @@ public class OrderDetailActivity extends ZwyActivity {
 
 			@Override
 			public void getSuccessResult(JSONArray array, JSONObject obj,
-					String updateTime) {
+					String result) {
 				initData();
 
 			}
@@ -257,7 +257,7 @@ public class OrderDetailActivity extends ZwyActivity {
 
 			@Override
 			public void getSuccessResult(JSONArray array, JSONObject obj,
-					String updateTime) {
+					String result) {
 				coursedetailmode = ZwyParseJsonUtil.parseJson(
 						CourseDetailMode.class, obj);
 				piclist = coursedetailmode.imglist();

@@ -277,7 +277,7 @@ public class MainFragment extends ZwyFragment {
 			citylist.clear();
 		mythread.execute(new ZwyRequestNet(getActivity(), true) {
 			@Override
-			public void getSuccessResult(JSONArray arr, JSONObject obj, String url) {
+			public void getSuccessResult(JSONArray arr, JSONObject obj, String result) {
 				citylist = ZwyParseJsonUtil.parseJson(CityMode.class, arr);
 				initPopAdapter();
 			}
@@ -333,7 +333,7 @@ public class MainFragment extends ZwyFragment {
 	private void initData() {
 		mythread.execute(new ZwyRequestNet(getActivity(), false) {
 			@Override
-			public void getSuccessResult(JSONArray arr, JSONObject obj, String url) {
+			public void getSuccessResult(JSONArray arr, JSONObject obj, String result) {
 				JSONArray banner = obj.optJSONArray("banner");
 				initImgList(banner);
 				JSONArray class_arr = obj.optJSONArray("class");
