@@ -139,9 +139,9 @@ public class PopShareUtil {
 				sp.setUrl("https://download.example/app");
 				sp.setText(url);
 				sp.setTitleUrl(url); // 标题的超链接
-				Platform qq = ShareSDK.getPlatform(QZone.NAME);
-				qq.setPlatformActionListener(paListener); // 设置分享事件回调
-				qq.share(sp);
+				Platform qzone = ShareSDK.getPlatform(QZone.NAME);
+				qzone.setPlatformActionListener(paListener); // 设置分享事件回调
+				qzone.share(sp);
 			}
 		});
 		share_sina.setOnClickListener(new OnClickListener() {
@@ -169,9 +169,9 @@ public class PopShareUtil {
 				sp.setUrl("https://download.example/app");
 				sp.setText(url);
 				sp.setTitleUrl(url); // 标题的超链接
-				Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
-				weibo.setPlatformActionListener(paListener); // 设置分享事件回调
-				weibo.share(sp);
+				Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+				wechat.setPlatformActionListener(paListener); // 设置分享事件回调
+				wechat.share(sp);
 			}
 		});
 		share_weixincomment.setOnClickListener(new OnClickListener() {
@@ -182,9 +182,9 @@ public class PopShareUtil {
 				sp.setTitle(title);
 				sp.setImagePath(path);
 				sp.setUrl("https://download.example/app");
-				Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
-				weibo.setPlatformActionListener(paListener); // 设置分享事件回调
-				weibo.share(sp);
+				Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+				moments.setPlatformActionListener(paListener); // 设置分享事件回调
+				moments.share(sp);
 			}
 		});
 
