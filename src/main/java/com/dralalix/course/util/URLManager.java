@@ -23,13 +23,11 @@ public class URLManager {
 	}
 
 	public static String getRuleURL(int id) {
-		String ruleurl = mainUrl + "&" + "a=article" + "&" + "id=" + id;
-		return ruleurl;
+		return mainUrl + "&" + "a=article" + "&" + "id=" + id;
 	}
 
 	public static String getURL(String a_parmas) {
-		String geturl = mainUrl + "&" + "a=" + a_parmas;
-		return geturl;
+		return mainUrl + "&" + "a=" + a_parmas;
 	}
 
 }
