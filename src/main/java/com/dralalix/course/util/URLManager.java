@@ -10,8 +10,8 @@ public class URLManager {
 
 	private static String mainUrl = URLManager.mainIp + "/index.php?g=app&m=index";
 
-	public static String getImg(JSONObject url, String params) {
-		String picurl = mainIp + url.optString(params);
+	public static String getImg(JSONObject json, String key) {
+		String picurl = mainIp + json.optString(key);
 		LogUtils.e(picurl);
 		return picurl;
 	}
